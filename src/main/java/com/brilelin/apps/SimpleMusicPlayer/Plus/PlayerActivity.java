@@ -1,0 +1,1152 @@
+package com.brilelin.apps.SimpleMusicPlayer.Plus;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Main player screen: binds to PlayerService, mirrors its playback state in the controls and the
+ * cover carrousel, and listens for service messages on the local broadcast channel.
+ */
+public class PlayerActivity extends android.support.v7.app.e
+        implements NavigationView.a {
+
+    /**
+     * Set in onCreate and used as the Context by other methods and classes; it points at the most
+     * recently created instance.
+     */
+    public static PlayerActivity activeInstance;
+
+    public View playerView;
+    private View playerContainer;
+    private View contentParent;
+
+    private View navView;
+
+    ImageButton playPauseButton;
+    ImageButton nextButton;
+    ImageButton prevButton;
+    ImageButton queueButton;
+    ImageButton repeatButton;
+    ImageButton shuffleButton;
+    SeekBar seekBar;
+    TextView currentTimeText;
+    private TextView totalTimeText;
+    private Handler handler;
+
+    private TextView titleText;
+    TextView artistText;
+    TextView albumText;
+
+    private BitmapUtils utils;
+
+    private CarrouselAdapter pagerAdapter;
+    public Intent serviceIntent;
+    public PlayerService playerService;
+    public boolean serviceBound = false;
+    /**
+     * Taken from PlayerService.takePendingUpdate in onCreate; when true, onServiceConnected
+     * reloads songs and carrousel from the service once binding completes.
+     */
+    public boolean pendingUpdate = false;
+    public MusicRepository library;
+    public ActivityHelper activityHelper;
+
+    public LinearLayout backgroundLayout;
+    private String lastPath = "";
+    private boolean seekUpdating = false;
+    /**
+     * Set while a swipe queues a song during playback so the play/pause icon is not redrawn;
+     * cleared when the service reports message data 6.
+     */
+    private boolean suppressButtonUpdate = false;
+
+    /**
+     * Local copy of the service repeat mode: 0 repeat all, 1 repeat one, 2 off. The repeat button
+     * cycles it modulo 3.
+     */
+    int repeatMode = 0;
+    /**
+     * Local copy of the service shuffle mode: 0 off, 1 on. The shuffle button toggles it modulo 2.
+     */
+    int shuffleMode = 0;
+
+    public ArrayList<Song> songs;
+    public ArrayList<Integer> songOrder;
+    public Song currentSong;
+    public int currentPosition;
+    private boolean permissionRequested = false;
+    private int pageIndex = 0;
+
+    public ViewPager carrouselPager;
+    int lastPagerPosition = -1;
+
+    boolean stopped = false;
+
+    /**
+     * Refreshes the time labels and seek bar every 100 ms and reposts itself until stopSeekUpdates
+     * removes it from the handler.
+     */
+    private Runnable seekUpdater = new Runnable() {
+        @Override
+        public final void run() {
+            updateTimeLabels(true, false);
+            handler.postDelayed(this, 100);
+        }
+    };
+
+    /**
+     * The service's activityVisible flag tracks whether this screen is shown; it is set here on
+     * connect and also in onResume and onStop.
+     */
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            PlayerService.PlayerBinder playerBinder = (PlayerService.PlayerBinder) iBinder;
+            playerService = playerBinder.getService();
+            serviceBound = true;
+            playerService.activityVisible = true;
+
+            if (pendingUpdate) {
+                refreshFromService();
+            }
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            // This dereferences playerService, so it relies on onServiceConnected having run
+            // before any disconnect.
+            playerService.stopPlayback(true);
+            serviceBound = false;
+        }
+    };
+
+    /**
+     * Handles messages from the service. The command extra picks the kind of message; command 1
+     * carries a state code in the data extra that selects the UI refresh.
+     */
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            Bundle messageData = intent.getExtras();
+            // getExtras is dereferenced directly, so every broadcast on this filter must carry a
+            // bundle. A missing command key yields -1 and is ignored.
+            switch (messageData.getInt("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_COMMAND", -1)) {
+                case 0:
+                    updateTimeLabels(false, false);
+                    break;
+                case 1:
+                    switch (messageData.getInt("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_DATA", -1)) {
+                        case 0:
+                            updatePlayPauseButton();
+                            return;
+                        case 1:
+                            Toast.makeText(getApplicationContext(),
+                                    getApplicationContext().getString(R.string.error_cannot_play_song),
+                                    Toast.LENGTH_SHORT)
+                                    .show();
+                            return;
+                        case 3:
+                            updateNowPlaying();
+                            return;
+                        case 5:
+                            updatePlayPauseButton();
+                            stopSeekUpdates();
+                            seekBar.setProgress(0);
+                            scrollToCurrentSong();
+                            return;
+                        case 6:
+                            startSeekUpdates();
+                            updatePlayPauseButton();
+                            suppressButtonUpdate = false;
+                            scrollToCurrentSong();
+                            return;
+                        case 7:
+                            stopSeekUpdates();
+                            updatePlayPauseButton();
+                            return;
+                        case 8:
+                            loadSongs();
+                            updatePlayPauseButton();
+                            return;
+                        // In this state the time labels show the song's full length, but only
+                        // while the service is not playing.
+                        case 9:
+                            if (playerService != null && !playerService.isPlaying()) {
+                                stopSeekUpdates();
+                                updateTimeLabels(false, true);
+                                updateNowPlaying();
+                                scrollToCurrentSong();
+                            }
+                            // Breaks instead of returning, so control reaches the updateNowPlaying
+                            // call after the switch.
+                            break;
+                        case 10:
+                            break;
+                        default:
+                            // Unknown data codes return before the shared now-playing refresh
+                            // below.
+                            return;
+                    }
+                    // data 9 and 10 also refresh the now-playing info
+                    updateNowPlaying();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    /**
+     * Static so the denial dialog appears once per process until one of its buttons is pressed.
+     */
+    public static boolean permissionDialogShown = false;
+
+    /**
+     * Rebuilds the pager adapter over the current song list and moves to page i. When view is
+     * null, nothing is created and carrouselPager keeps its previous value.
+     */
+    private void setupCarrousel(View view, int i) {
+        if (view == null) {
+            return;
+        }
+        pagerAdapter = new CarrouselAdapter(d(), songs);
+        pageIndex = currentPosition;
+        carrouselPager = (ViewPager) view.findViewById(R.id.carrousel_pager);
+        carrouselPager.setAdapter(pagerAdapter);
+        // A song change is acted on only after a user drag that settles on a different page.
+        // Programmatic setCurrentItem calls never set dragging, so they do not restart playback.
+        carrouselPager.setOnPageChangeListener(new ViewPager.f() {
+            boolean dragging = false;
+            boolean pageChanged = false;
+
+            @Override
+            public final void a(int position, float positionOffset) {}
+
+            @Override
+            public final void a(int state) {
+
+                // State 1 marks a user drag and state 0 marks idle. The flags are reset on every
+                // idle, so a drag that returns to the same page is ignored.
+                if (state == 1) {
+
+                    dragging = true;
+                }
+
+                if (state == 0 && dragging && pageChanged) {
+                    if (playerService != null) {
+                        boolean wasPlaying = playerService.isPlaying();
+
+                        if (!wasPlaying) {
+                            seekBar.setProgress(0);
+                        }
+                        // During playback the song is queued and the icon update is suppressed
+                        // until the service reports the switch. When stopped, the song is played
+                        // at once and the seek bar is zeroed.
+                        if (wasPlaying) {
+                            suppressButtonUpdate = true;
+
+                            playerService.queueSong(pageIndex);
+                        } else {
+
+                            playerService.playSongAt(pageIndex);
+                        }
+                        updateNowPlaying();
+                    }
+                }
+
+                if (state == 0) {
+                    dragging = false;
+                    pageChanged = false;
+                }
+            }
+
+            @Override
+            public final void b(int position) {
+
+                // pageIndex always holds the last selected page, so the idle handler sends the
+                // service the settled position.
+                pageChanged = (pageIndex != position);
+                pageIndex = position;
+            }
+        });
+
+        carrouselPager.setCurrentItem(i);
+    }
+
+    /**
+     * Without hideTimeText, it shows the live position against the service duration. With
+     * hideTimeText, it shows currentSong.duration as the position and moves the seek bar to match.
+     * With seekBarOnly set, the seek bar is also moved to the live ratio.
+     */
+    private void updateTimeLabels(boolean seekBarOnly, boolean hideTimeText) {
+        long total = 0;
+        long position = 0;
+
+        if (hideTimeText) {
+            if (playerService != null) {
+                total = playerService.duration;
+                if (currentSong != null) {
+                    position = currentSong.duration;
+                }
+                int progress = BitmapUtils.progressFor(position, total);
+                seekBar.setProgress(progress);
+            }
+        } else if (playerService != null) {
+            position = playerService.getPosition();
+            total = playerService.duration;
+        }
+        totalTimeText.setText("" + BitmapUtils.formatTime(total));
+        currentTimeText.setText("" + BitmapUtils.formatTime(position));
+
+        if (seekBarOnly) {
+            int progress = BitmapUtils.progressFor(position, total);
+            seekBar.setProgress(progress);
+        }
+    }
+
+    /**
+     * Compares on-screen rectangles built from measured sizes. It returns false when either view
+     * is null, and gives no useful answer before the views have been measured.
+     */
+    public static boolean viewsIntersect(View v1, View v2) {
+        boolean flag = false;
+        if (v1 == null || v2 == null) {
+            return false;
+        }
+        int[] i = new int[2];
+        int[] j = new int[2];
+        v1.getLocationOnScreen(i);
+        v2.getLocationOnScreen(j);
+        Rect r1 = new Rect(i[0], i[1], i[0] + v1.getMeasuredWidth(), i[1] + v1.getMeasuredHeight());
+        Rect r2 = new Rect(j[0], j[1], j[0] + v2.getMeasuredWidth(), j[1] + v2.getMeasuredHeight());
+        // Rect.intersect changes r1 in place; only its boolean result is used here.
+        if (r1.intersect(r2)) {
+            flag = true;
+        }
+        return flag;
+    }
+
+    /**
+     * Reads the mode from the service and sets the matching icon. Nothing changes when the service
+     * is unbound or the mode is outside 0 to 2.
+     */
+    final void updateRepeatButton(boolean showToast) {
+        if (playerService != null) {
+            repeatMode = playerService.getRepeatMode();
+            switch (repeatMode) {
+                case 0:
+                    repeatButton.setImageResource(R.drawable.button_repeat_all);
+                    if (showToast) {
+                        Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.playmode_repeat_all),
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                    break;
+                case 1:
+                    repeatButton.setImageResource(R.drawable.button_repeat_one);
+                    if (showToast) {
+                        Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.playmode_repeat_one),
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                    break;
+                case 2:
+                    repeatButton.setImageResource(R.drawable.button_repeat_off);
+                    if (showToast) {
+                        Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.playmode_repeat_off),
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                    break;
+            }
+        }
+    }
+
+    final void updateShuffleButton(boolean showToast) {
+        if (playerService != null) {
+            shuffleMode = playerService.getShuffleMode();
+            switch (shuffleMode) {
+                case 1:
+                    shuffleButton.setImageResource(R.drawable.button_shuffle);
+                    if (showToast) {
+                        Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.shuffle_on),
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                    break;
+                case 0:
+                    shuffleButton.setImageResource(R.drawable.button_shuffle_off);
+                    if (showToast) {
+                        Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.shuffle_off),
+                                Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * This does nothing unless the service is playing, so a paused player never starts the 100 ms
+     * loop.
+     */
+    final void startSeekUpdates() {
+        if (playerService == null || !playerService.isPlaying()) {
+            return;
+        }
+        handler.postDelayed(seekUpdater, 100);
+        seekUpdating = true;
+    }
+
+    final void stopSeekUpdates() {
+        handler.removeCallbacks(seekUpdater);
+        seekUpdating = false;
+    }
+
+    /**
+     * Loads the queue from the service. When the queue is empty, holds only the no-media
+     * placeholder, or storage permission is missing, it falls back to a library query or a single
+     * placeholder song. It then makes sure a current song is selected and rebuilds the carrousel.
+     */
+    private void loadSongs() {
+
+        if (playerService != null) {
+            songs = PlayerService.getSongs();
+            songOrder = PlayerService.getSongOrder();
+            boolean placeholder = false;
+
+            // A single song whose album equals the no-media string is the placeholder from an
+            // earlier load, so the library is queried again.
+            if (songs.size() == 1) {
+                Song song = songs.get(0);
+                String nomedia = activeInstance.getString(R.string.nomedia);
+                if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M) {
+                    if (nomedia.equals(song.album)) {
+                        placeholder = true;
+                    }
+                }
+            }
+
+            boolean permissionGranted = true;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Gates on the write-storage permission even though the variable is named for
+                // reading. A denied permission is requested only once until
+                // onRequestPermissionsResult clears permissionRequested.
+                int readStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionGranted = (readStorage == PackageManager.PERMISSION_GRANTED);
+                if (!permissionGranted) {
+                    placeholder = true;
+
+                    if (!permissionRequested) {
+                        permissionRequested = true;
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x7B);
+                    }
+                }
+            }
+
+            // songs may be the service's own list, so clearing it empties the service queue before
+            // setSongs replaces it.
+            if (songs.size() == 0 || placeholder) {
+                playerService.currentSong = null;
+                if (permissionGranted) {
+                    songs = library.queryAllSongs();
+                } else {
+                    songs.clear();
+                }
+
+                // AppState.placeholderShown disables every playback, queue and library action
+                // while the single placeholder song is listed.
+                if (songs.size() == 0) {
+                    AppState.placeholderShown = true;
+                    final Song ph = new Song();
+                    String noMedia = activeInstance.getString(R.string.nomedia);
+                    ph.album = noMedia;
+                    ph.artist = noMedia;
+                    ph.title = noMedia;
+                    ph.artUri = noMedia;
+                    songs.add(ph);
+                    if (permissionGranted) {
+                        Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.nomedia),
+                                Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(),
+                                getApplicationContext().getString(R.string.permission_denial),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    AppState.placeholderShown = false;
+                }
+
+                playerService.setSongs(songs);
+                songOrder = PlayerService.getSongOrder();
+
+            } else if (songOrder.size() == 0) {
+                playerService.rebuildOrder(songs.size());
+            }
+
+            if (playerService.currentSong == null) {
+                playerService.playSongAt(0);
+            }
+            currentSong = playerService.currentSong;
+            currentPosition = playerService.currentPosition;
+
+            updateNowPlaying();
+            if (!playerService.isPlaying()) {
+                // Code 8 appears to be the stopped state that the broadcast handler also reacts
+                // to; it is set only when the service is not playing.
+                playerService.state = 8;
+            }
+            setupCarrousel(playerView, currentPosition);
+        }
+        updateTimeLabels(false, true);
+    }
+
+    /**
+     * Syncs this screen with the service without querying the library. stopSeekUpdates runs before
+     * startSeekUpdates, so a second 100 ms loop is never posted.
+     */
+    private void refreshFromService() {
+        if (playerService != null) {
+            songs = PlayerService.getSongs();
+            songOrder = PlayerService.getSongOrder();
+            currentSong = playerService.currentSong;
+            currentPosition = playerService.currentPosition;
+            setupCarrousel(playerView, currentPosition);
+        }
+        updateNowPlaying();
+        updatePlayPauseButton();
+        stopSeekUpdates();
+        startSeekUpdates();
+    }
+
+    private void updatePlayPauseButton() {
+        if (suppressButtonUpdate) {
+            return;
+        }
+        if (playerService != null && playerService.isPlaying()) {
+            playPauseButton.setImageResource(R.drawable.button_pause);
+        } else {
+            playPauseButton.setImageResource(R.drawable.button_play);
+        }
+        updateRepeatButton(false);
+        updateShuffleButton(false);
+    }
+
+    /**
+     * Updates the text on every call, but reloads artwork only when the song path changes.
+     * Placeholders and paths equal to "Unknown" skip the local cover lookup, and the remote artUri
+     * is always passed.
+     */
+    private void updateNowPlaying() {
+        if (playerService != null) {
+            currentSong = playerService.currentSong;
+            if (currentSong != null) {
+                titleText.setText(currentSong.title);
+                artistText.setText(currentSong.artist);
+                albumText.setText(currentSong.album);
+
+                // Selection is set so single-line labels can marquee-scroll long text.
+                titleText.setSelected(true);
+                artistText.setSelected(true);
+                albumText.setSelected(true);
+
+                if (!lastPath.equals(currentSong.path)) {
+                    lastPath = currentSong.path;
+
+                    String noMedia = activeInstance.getString(R.string.nomedia);
+
+                    CoverArt localCA   = new CoverArt();
+                    CoverArt remoteCA = new CoverArt();
+
+                    if (!noMedia.equals(currentSong.album) && !(currentSong.path.equals("Unknown"))) {
+                        localCA = library.findCoverArt(currentSong.path);
+                    }
+                    remoteCA.artUri = currentSong.artUri;
+                    new ArtworkLoader(this, backgroundLayout).execute(localCA, remoteCA);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the carrousel after 100 ms to the position captured now; the delay lets a freshly set
+     * adapter settle first.
+     */
+    private void scrollToCurrentSong() {
+        if (playerService == null) {
+            return;
+        }
+        final int position = playerService.currentPosition;
+        Handler playerThread = new Handler();
+        playerThread.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                if (carrouselPager != null) {
+                    carrouselPager.setCurrentItem(position);
+                }
+            }
+        }, 100);
+    }
+
+    int orientation = -1;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Insets are reapplied only on a real orientation change, not on every configuration
+        // change.
+        if (orientation != newConfig.orientation) {
+            orientation = newConfig.orientation;
+            applyWindowInsets(activeInstance);
+        }
+    }
+
+    private void applyWindowInsets(PlayerActivity context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            BitmapUtils.applyInsets(context, contentParent, false);
+            BitmapUtils.applyInsets(context, navView, true);
+        }
+    }
+
+    /**
+     * Drawer selection. Library sections open ExLibraryActivity with a section index from 0 to 4,
+     * but not while the placeholder is listed. The drawer is always closed and the event reported
+     * as handled.
+     */
+    @Override
+    public final boolean a(MenuItem item) {
+
+        int id = item.getItemId();
+
+        boolean doExodus = false;
+        int which = 0;
+
+        if (id == R.id.nav_player) {
+        } else if (id == R.id.nav_artists) {
+            doExodus = true;
+            which = 0;
+        } else if (id == R.id.nav_albums) {
+            doExodus = true;
+            which = 1;
+        } else if (id == R.id.nav_songs) {
+            doExodus = true;
+            which = 2;
+        } else if (id == R.id.nav_folders) {
+            doExodus = true;
+            which = 3;
+        } else if (id == R.id.nav_playlists) {
+            doExodus = true;
+            which = 4;
+        } else if (id == R.id.nav_settings) {
+            Intent settings = new Intent(activeInstance, SettingsActivity.class);
+            settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.GeneralPreferenceFragment.class.getName());
+            settings.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+            startActivity(settings);
+        } else if (id == R.id.nav_rateus) {
+            final String appPackageName = activeInstance.getPackageName();
+            try {
+                startActivity(new Intent(
+                        Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            } catch (ActivityNotFoundException anfe) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            }
+        }
+        if (doExodus && !AppState.placeholderShown) {
+            Intent intent = new Intent(activeInstance, ExLibraryActivity.class);
+            intent.putExtra("com.sampledev.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", which);
+            startActivity(intent);
+        }
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.a();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.b()) {
+            drawer.a();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_player);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        android.support.v7.app.b toggle = new android.support.v7.app.b(
+                this, drawer, toolbar);
+        drawer.setDrawerListener(toggle);
+        // sync the drawer indicator with the current drawer state
+        if (toggle.b.b()) {
+            toggle.b(1.0F);
+        } else {
+            toggle.b(0.0F);
+        }
+        if (toggle.d) {
+            android.support.v7.c.a.b slider = toggle.c;
+            int contentDescription = toggle.b.b() ? toggle.f : toggle.e;
+            if (!toggle.h && !toggle.a.c()) {
+                Log.w("ActionBarDrawerToggle",
+                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                toggle.h = true;
+            }
+            toggle.a.a(slider, contentDescription);
+        }
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.setCheckedItem(R.id.nav_player);
+
+        orientation = getResources().getConfiguration().orientation;
+
+        playerContainer = findViewById(R.id.player_container);
+        View contentView = playerContainer;
+        handler = new Handler();
+
+        playPauseButton = (ImageButton) contentView.findViewById(R.id.button_play_pause);
+        nextButton = (ImageButton) contentView.findViewById(R.id.button_next);
+        prevButton = (ImageButton) contentView.findViewById(R.id.button_prev);
+        queueButton = (ImageButton) contentView.findViewById(R.id.button_queue);
+        repeatButton = (ImageButton) contentView.findViewById(R.id.button_repeat);
+        shuffleButton = (ImageButton) contentView.findViewById(R.id.button_shuffle);
+
+        currentTimeText = (TextView) contentView.findViewById(R.id.text_curr_length);
+        totalTimeText = (TextView) contentView.findViewById(R.id.text_total_length);
+
+        titleText = (TextView) contentView.findViewById(R.id.titlesong);
+        artistText = (TextView) contentView.findViewById(R.id.titleartist);
+        albumText = (TextView) contentView.findViewById(R.id.titlealbum);
+
+        utils = new BitmapUtils();
+
+        seekBar = (SeekBar) contentView.findViewById(R.id.seekbar);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                if (playerService != null) {
+                    int total = playerService.duration;
+                    int i= BitmapUtils.positionFor(seekBar.getProgress(), total);
+                    currentTimeText.setText("" + BitmapUtils.formatTime(i));
+                }
+            }
+
+            @Override
+            public final void onStartTrackingTouch(final SeekBar seekBar) {
+
+                stopSeekUpdates();
+
+            }
+
+            @Override
+            public final void onStopTrackingTouch(SeekBar seekBar) {
+
+                // Seeks the service to the released point. Updates restart only if playback is
+                // running, because startSeekUpdates checks isPlaying.
+                stopSeekUpdates();
+                if (playerService != null) {
+                    int total = playerService.duration;
+                    int i = BitmapUtils.positionFor(seekBar.getProgress(), total);
+                    playerService.seekTo(i);
+                    startSeekUpdates();
+                }
+            }
+        });
+        seekBar.setProgress(0);
+        // The seek bar runs 0..1000, so progressFor and positionFor convert milliseconds to and
+        // from this range.
+        seekBar.setMax(1000);
+
+        updatePlayPauseButton();
+        updateTimeLabels(false, true);
+
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                if (!AppState.placeholderShown && playerService != null) {
+                    playerService.playPause();
+                }
+            }
+        });
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                if (!AppState.placeholderShown && playerService != null) {
+                    playerService.next();
+                }
+            }
+        });
+
+        prevButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                if (AppState.placeholderShown || playerService == null) {
+                } else {
+                    // Past 5000 ms of a playing track, previous restarts the current track; at
+                    // 3000 ms it goes to the previous song instead.
+                    if (playerService.isPlaying() && playerService.getPosition() > 5000) {
+                        playerService.seekTo(0);
+                    } else {
+                        playerService.previous();
+                        if (!playerService.isPlaying()) {
+                            seekBar.setProgress(0);
+                        }
+                    }
+                }
+            }
+        });
+
+        queueButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                if (!AppState.placeholderShown) {
+                    Intent intent = new Intent(PlayerActivity.activeInstance, QueueActivity.class);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        repeatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                if (!AppState.placeholderShown) {
+                    // Saved to preferences and written straight to the service field.
+                    // playerService is not null-checked, so this assumes the service is bound.
+                    repeatMode = (repeatMode + 1) % 3;
+                    PlayerService service = playerService;
+                    SharedPreferences.Editor editor = PreferenceManager
+                            .getDefaultSharedPreferences(service.getApplicationContext()).edit();
+                    editor.putInt("com.sampledev.apps.SimpleMusicPlayer.SERVICE_PREFS_PLAYBACK_MODE_KEY", repeatMode);
+                    editor.apply();
+                    service.repeatMode = repeatMode;
+                    updateRepeatButton(true);
+                }
+            }
+        });
+
+        shuffleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+
+                if (!AppState.placeholderShown) {
+                    // Shuffling reorders songOrder and applies it to songs. Unshuffling restores
+                    // the list from songOrder before sorting the order back. Afterwards the
+                    // previously current song is found by id and played at its new index, so the
+                    // same track stays current.
+                    shuffleMode = (shuffleMode + 1) % 2;
+                    playerService.setShuffleMode(shuffleMode);
+
+                    Song song = playerService.currentSong;
+
+                    switch (shuffleMode) {
+                        case 1:
+                            Collections.shuffle(songOrder);
+                            BitmapUtils.applyOrder(songs, songOrder, false);
+                            break;
+                        case 0:
+                            BitmapUtils.applyOrder(songs, songOrder, true);
+                            Collections.sort(songOrder);
+
+                            break;
+                    }
+
+                    for (int i = 0; i < songs.size(); i++) {
+                        Song song1 = songs.get(i);
+                        if (song1.id == song.id) {
+
+                            playerService.playSongAt(i);
+                            break;
+                        }
+                    }
+                    currentPosition = playerService.currentPosition;
+                    setupCarrousel(playerView, currentPosition);
+
+                    playerService.refreshQueue();
+
+                    updateShuffleButton(true);
+                }
+            }
+        });
+
+        lastPagerPosition = 0;
+        playerView = contentView;
+
+        contentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // Runs on every layout. Everything is made visible first, then lower-priority
+                // controls are hidden where they overlap, so a wider layout can show them again.
+                prevButton.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.VISIBLE);
+                repeatButton.setVisibility(View.VISIBLE);
+                // Once hidden, the shuffle button is never made visible again by this listener.
+                if (viewsIntersect(shuffleButton, prevButton) ||
+                        viewsIntersect(shuffleButton, nextButton) ||
+                        viewsIntersect(shuffleButton, playPauseButton)) {
+                    shuffleButton.setVisibility(View.INVISIBLE);
+                }
+
+                // The further the repeat button spreads into the row, the more buttons are hidden,
+                // from prev alone up to prev, next and repeat.
+                if (viewsIntersect(repeatButton, prevButton)) {
+                    prevButton.setVisibility(View.INVISIBLE);
+                } else if (viewsIntersect(repeatButton, nextButton)) {
+                    prevButton.setVisibility(View.INVISIBLE);
+                    nextButton.setVisibility(View.INVISIBLE);
+                } else if (viewsIntersect(repeatButton, playPauseButton)) {
+                    prevButton.setVisibility(View.INVISIBLE);
+                    nextButton.setVisibility(View.INVISIBLE);
+                    repeatButton.setVisibility(View.INVISIBLE);
+                }
+
+                artistText.setVisibility(View.VISIBLE);
+                albumText.setVisibility(View.VISIBLE);
+                queueButton.setVisibility(View.VISIBLE);
+
+                if (viewsIntersect(queueButton, playPauseButton)) {
+                    queueButton.setVisibility(View.INVISIBLE);
+                }
+                if (viewsIntersect(albumText, repeatButton)) {
+                    albumText.setVisibility(View.INVISIBLE);
+                } else if (viewsIntersect(artistText, repeatButton)) {
+                    artistText.setVisibility(View.INVISIBLE);
+                    albumText.setVisibility(View.INVISIBLE);
+                }
+
+            }
+        });
+
+        // playerService is normally still null here, so this only draws the empty state until the
+        // bind callback fills it in.
+        refreshFromService();
+        f().a().a("");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        }
+        contentParent = findViewById(R.id.content_player_parent);
+        navView = findViewById(R.id.nav_view);
+        applyWindowInsets(this);
+
+        // Assigned before bindService and the receiver registration because both use
+        // activeInstance as their Context.
+        activeInstance = this;
+
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        serviceIntent = new Intent(activeInstance, PlayerService.class);
+        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+
+        try {
+            android.support.v4.a.c.a(activeInstance).a(messageReceiver,
+                    new IntentFilter("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Read before binding completes; onServiceConnected checks it to decide whether to
+        // refresh.
+        pendingUpdate = PlayerService.takePendingUpdate(this);
+        library = new MusicRepository(this);
+        activityHelper = new ActivityHelper(this);
+        backgroundLayout = (LinearLayout) findViewById(R.id.player_background);
+
+        LibraryState.initPlayer(activeInstance);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            if (seekUpdating) {
+                stopSeekUpdates();
+            }
+            // Stops playback only when it is already paused, so music keeps playing after the
+            // screen closes.
+            unbindService(serviceConnection);
+            if (playerService != null && !playerService.isPlaying()) {
+                playerService.stopPlayback(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+
+        applyWindowInsets(activeInstance);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        permissionRequested = false;
+
+        switch (requestCode) {
+            case 0x7B:
+                // Assumes a non-empty result array. When the permission is granted, the list is
+                // cleared so loadSongs treats it as empty and queries the library.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    songs.clear();
+                    loadSongs();
+                } else {
+                    if (!permissionDialogShown) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(R.string.permission_required_title);
+                        builder.setMessage(R.string.permission_required_storage_message_plus);
+                        builder.setNegativeButton(R.string.permission_required_cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialog, int which) {
+                                permissionDialogShown = false;
+                                dialog.dismiss();
+                            }
+                        });
+                        builder.setPositiveButton(R.string.permission_required_setting, new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialog, int which) {
+                                permissionDialogShown = false;
+                                Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Uri uri = Uri.fromParts("package", getPackageName(), null);
+                                i.setData(uri);
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(i);
+                            }
+                        });
+                        builder.setCancelable(false);
+                        builder.show();
+                        permissionDialogShown = true;
+                        // While the dialog is up the placeholder stays in force, which blocks
+                        // playback actions.
+                        AppState.placeholderShown = true;
+                    }
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        stopped = false;
+        if (playerService != null) {
+            playerService.activityVisible = true;
+        }
+        updateNowPlaying();
+        if (navView != null) {
+            NavigationView nv = (NavigationView) navView;
+            nv.setCheckedItem(R.id.nav_player);
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        try {
+            // Starts the service as well as binding it, so it outlives unbinding in onDestroy. The
+            // receiver is registered here and removed in onStop; onCreate also registers it.
+            startService(serviceIntent);
+            android.support.v4.a.c.a(activeInstance).a(messageReceiver,
+                    new IntentFilter("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        stopped = true;
+        if (playerService != null) {
+            playerService.activityVisible = false;
+        }
+        try {
+            android.support.v4.a.c.a(activeInstance).a(messageReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+
+    /**
+     * Pager of cover fragments over the shared song list, one page per song.
+     */
+    public static final class CarrouselAdapter extends android.support.v4.app.r {
+
+        private android.support.v4.app.l fragmentManager;
+        private ArrayList<Song> songList;
+
+        public CarrouselAdapter(android.support.v4.app.l fm, ArrayList<Song> songs) {
+            super(fm);
+            fragmentManager = fm;
+            songList = songs;
+        }
+
+        @Override
+        public final android.support.v4.app.g a(int position) {
+            // reuse a fragment the pager has already attached under its default tag
+            String tag = "android:switcher:" + R.id.carrousel_pager + ":" + position;
+            android.support.v4.app.g frag = fragmentManager.a(tag);
+            return frag == null ? LibraryState.CoverFragment.newInstance(songList.get(position)) : frag;
+        }
+
+        @Override
+        public final int c() {
+            return songList.size();
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.brilelin.apps.SimpleMusicPlayer.Plus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+/**
+ * Screen listing the playback queue, where songs can be played, reordered by dragging, removed, or
+ * used to queue more by artist or album.
+ */
+public class QueueActivity extends e {
+	public static QueueAdapter queueAdapter;
+	public static QueueActivity activity;
+	public static Song selectedSong;
+	private int selectedPosition;
+	
+	/**
+	 * Redraws the list when a queue change broadcast arrives.
+	 */
+	private BroadcastReceiver queueReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			queueAdapter.notifyDataSetChanged();
+		}
+	};
+	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.menu_list_add_to_queue) {
+			PlaybackMenuHelper.addToQueue(activity, 2, "" + selectedSong.id);
+		} else if (id == R.id.menu_list_delete_queue_queue) {
+			// The song that is currently playing cannot be removed from the queue
+			if (selectedPosition == (PlayerService.instance != null
+				? PlayerService.instance.currentIndex : 0)) {
+				Toast.makeText(activity, activity.getString(R.string.menu_list_action_delete_queue_error),
+					Toast.LENGTH_SHORT).show();
+			} else {
+				queueAdapter.remove(queueAdapter.getSongAt(selectedPosition));
+				if (PlayerService.instance != null) {
+					PlayerService.instance.refreshCurrent();
+					
+					// Removing a row above the playing song shifts it up one place, so the index
+					// is lowered to keep pointing at the same song.
+					if (selectedPosition < PlayerService.instance.currentIndex) {
+						PlayerService.instance
+						.setCurrentIndex(PlayerService.instance.currentIndex - 1);
+					}
+				}
+				queueAdapter.notifyDataSetChanged();
+			}
+		} else if (id == R.id.menu_list_artist_queue) {
+			PlaybackMenuHelper.addArtistToQueue(activity, selectedSong.artist);
+		} else if (id == R.id.menu_list_album_queue) {
+			PlaybackMenuHelper.addAlbumToQueue(activity, selectedSong.album);
+		} else
+			return super.onContextItemSelected(item);
+		
+		return true;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_queue);
+		
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+		f().a().a(true);
+		
+		this.activity = this;
+		final DragSortListView listView = (DragSortListView) findViewById(R.id.my_draggable_list);
+		// The adapter is built over the songs list of PlayerActivity.activeInstance, so that
+		// instance must exist before this screen opens.
+		queueAdapter = new QueueAdapter(QueueActivity.this, PlayerActivity.activeInstance.songs,
+			7);
+		listView.setAdapter(queueAdapter);
+		// On API 19 and above, fast scroll is switched on only after the first layout and the
+		// listener then removes itself so it runs once.
+		if (Build.VERSION.SDK_INT >= 19) {
+			listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					listView.setFastScrollEnabled(true);
+					if (Build.VERSION.SDK_INT >= 16)
+						listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					else
+						listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				}
+			});
+		} else {
+			listView.setFastScrollEnabled(true);
+		}
+		listView.setVerticalFadingEdgeEnabled(false);
+		
+		registerForContextMenu(listView);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> hirAdapter, View hirView, int position, long hirID) {
+				if (PlayerService.instance != null)
+					PlayerService.instance.playAt(position);
+			}
+		});
+		
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> hirAdapter, View hirView, int position, long hirID) {
+				// The long click fires before the context menu is built, so selectedSong and
+				// selectedPosition are set here for onCreateContextMenu and onContextItemSelected.
+				selectedPosition = position;
+				Song s = (Song) hirAdapter.getItemAtPosition(position);
+				QueueActivity.selectedSong = new Song(
+					// @formatter:off
+					s.id, s.title, s.data, s.artist, s.duration,
+					s.album, s.trackNumber, s.albumId, s.artistId, s.year
+					// @formatter:on
+				);
+				
+				// Returning false lets the long click go on to open the registered context menu.
+				return false;
+			}
+		});
+		
+		listView.setDragSortListener(new DragSortListView.DragSortListener() {
+			@Override
+			public void a(int from, int to) {
+				// Dropping a row where it started changes nothing, so the queue and the index are
+				// left alone.
+				if (from != to) {
+					Song song = queueAdapter.getSongAt(from);
+					queueAdapter.remove(song);
+					queueAdapter.insert(song, to);
+					
+					if (PlayerService.instance != null) {
+						PlayerService.instance.refreshCurrent();
+						
+						// Keeps currentIndex on the same song after a move. For example, with
+						// currentIndex 3, moving 1 to 5 gives 2, moving 6 to 2 gives 4, and moving
+						// 3 itself to 0 gives 0.
+						if ((from < PlayerService.instance.currentIndex) && (to >= PlayerService.instance.currentIndex))
+							PlayerService.instance.setCurrentIndex(PlayerService.instance.currentIndex - 1);
+						else if ((from > PlayerService.instance.currentIndex) && (to <= PlayerService.instance.currentIndex))
+							PlayerService.instance.setCurrentIndex(PlayerService.instance.currentIndex + 1);
+						else if (from == PlayerService.instance.currentIndex)
+							PlayerService.instance.setCurrentIndex(to);
+					}
+					
+					queueAdapter.notifyDataSetChanged();
+				}
+			}
+		});
+		
+		try {
+			LocalBroadcastManager.getInstance(QueueActivity.this).registerReceiver(queueReceiver,
+				new IntentFilter("com.example.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		// An empty title gets the generic unknown label as the menu header.
+		if (selectedSong.title.equals(""))
+			menu.setHeaderTitle(R.string.unknown);
+		else
+			menu.setHeaderTitle(selectedSong.title);
+		
+		super.onCreateContextMenu(menu, v, menuInfo);
+		if (v.getId() == R.id.my_draggable_list)
+			activity.getMenuInflater().inflate(R.menu.menu_list_queue, menu);
+	}
+	
+	@Override
+	protected void onStart() {
+		// The receiver is registered here and removed in onStop, so the list only refreshes on
+		// queue broadcasts while the screen is visible.
+		try {
+			LocalBroadcastManager.getInstance(QueueActivity.this).registerReceiver(queueReceiver,
+				new IntentFilter("com.example.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		super.onStart();
+	}
+	
+	@Override
+	protected void onStop() {
+		try {
+			LocalBroadcastManager.getInstance(QueueActivity.this).unregisterReceiver(queueReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		super.onStop();
+	}
+}

@@ -1,0 +1,574 @@
+package com.brilelin.apps.SimpleMusicPlayer.Plus;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class SongsDetailActivity extends AppCompatActivity {
+	public static Playlist playlist;
+	public static TextView detailTitle;
+	public static TextView detailSubtitle;
+	public static TextView detailSubsubtitle;
+	private MusicRepository repository;
+	private Album album;
+	private Folder group;
+	private ImageView coverImage;
+	private RelativeLayout topBackground;
+	private View headerView;
+	private View headerBottomAnchor;
+	private FloatingActionButton fab;
+	private boolean hasParent;
+	private boolean hasCustomCover = false;
+	private int coverHeight;
+	private int selectedPosition;
+	public static Song contextSong;
+	private int parcelType = -1;
+	public ArrayList<Song> listSongs = new ArrayList<Song>();
+	public static SongsDetailActivity instance;
+	private ArrayList<Song> songs;
+	private ArrayList<Song> queue;
+	private SongListAdapter adapter;
+	private CoverArt coverArt;
+	private String key = "Unknown";
+	private int listType = -1;
+
+	@Override
+	public boolean e() {
+		// Without a parent screen, the up action behaves like back and reports it as not handled.
+		if (!hasParent) {
+			onBackPressed();
+			return false;
+		} else
+			return super.e();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_songs_detail);
+
+		Toolbar detailToolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(detailToolbar);
+
+		FloatingActionButton detailFab = findViewById(R.id.fab);
+		detailFab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				switch (parcelType) {
+					case 0:
+					case 1:
+						listSongs = repository.getAlbumSongs(album.key);
+						break;
+					case 3:
+						listSongs = repository.getFolderSongs(group.key);
+						break;
+					case 4:
+						listSongs = repository.getPlaylistSongs(playlist.id);
+						break;
+				}
+
+				// Nothing plays for an empty list; otherwise the whole list is shuffled and played
+				// from the start.
+				if (listSongs.size() > 0) {
+					Collections.shuffle(listSongs);
+
+					if (PlayerService.instance != null) {
+						PlayerService.instance.playSongs(listSongs, 0);
+					}
+				}
+			}
+		});
+
+		f().a().a(true);
+
+		instance = this;
+		repository = new MusicRepository(this);
+
+		LayoutInflater headerInflater = LayoutInflater.from(this);
+		headerView = headerInflater.inflate(R.layout.header_songs_detail, null);
+
+		headerBottomAnchor = headerView.findViewById(R.id.header_bottom_anchor);
+
+		detailTitle = headerView.findViewById(R.id.detail_title);
+		detailSubtitle = headerView.findViewById(R.id.detail_subtitle);
+		detailSubsubtitle = headerView.findViewById(R.id.detail_subsubtitle);
+		coverImage = headerView.findViewById(R.id.detail_cover);
+		topBackground = headerView.findViewById(R.id.detail_background_top);
+		// 180dp converted to pixels for the current screen density; used as the cover height when
+		// the header cannot be measured.
+		coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, getResources().getDisplayMetrics());
+
+		fab = detailFab;
+		// Cleared only for type 0, where the up button then acts as back instead of navigating to
+		// the parent.
+		hasParent = true;
+
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			parcelType = extras.getInt("com.example.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY");
+			// 0: album picked in the album list, 1: album passed by key, 3: folder, 4: playlist
+			switch (parcelType) {
+				case 0:
+				case 1: {
+					Album localAlbum;
+					if (parcelType == 0) {
+						hasParent = false;
+						localAlbum = AlbumsDetailActivity.clickedAlbum;
+					} else {
+						String albumKey = extras.getString("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+						// look the album up by the passed key
+						ArrayList<Album> foundAlbums = new ArrayList<Album>();
+						// The passed key is the single selection argument of the repository's
+						// album query; the columns are read in projection order for the Album
+						// constructor.
+						Cursor cursor = repository.context.getContentResolver().query(repository.albumsUri, repository.albumProjection, repository.albumSelection, new String[] { albumKey }, null);
+						if (cursor == null) {
+							localAlbum = new Album();
+						} else {
+							while (cursor.moveToNext())
+								foundAlbums.add(new Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
+							cursor.close();
+							// An empty result falls back to a default Album whose fields are all
+							// "Unknown".
+							localAlbum = foundAlbums.size() == 0 ? new Album() : foundAlbums.get(0);
+						}
+					}
+
+					album = localAlbum;
+					listSongs.clear();
+					listSongs = repository.getAlbumSongs(album.key);
+
+					f().a().a(album.title);
+
+					detailTitle.setText(album.title);
+					detailSubtitle.setText(album.artist);
+					// The singular label is used for zero or one song, the plural for more.
+					String str = listSongs.size() > 1 ? getString(R.string.customlist_artist_count_multi) : getString(R.string.customlist_artist_count_single);
+					detailSubsubtitle.setText(listSongs.size() + " " + str);
+
+					listType = parcelType;
+					key = album.key;
+
+					coverArt = repository.getAlbumCoverById(album.id + "");
+					coverImage.setImageBitmap(coverArt.getBitmap(instance));
+					hasCustomCover = coverArt.hasImage();
+
+					if (!hasCustomCover)
+						coverImage.setImageBitmap(BitmapUtils.getSongCover(instance, listSongs.get(0), 256, true));
+
+					break;
+				}
+				case 3: {
+					int groupPosition = extras.getInt("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+
+					// Folder positions index the shared static list; an index past its end or an
+					// absent list yields an empty default Folder.
+					if (PlayerActivity.activeInstance != null && repository != null && MusicRepository.folders != null)
+						if (groupPosition < MusicRepository.folders.size())
+							group = MusicRepository.folders.get(groupPosition);
+						else
+							group = new Folder();
+					else
+						group = new Folder();
+
+					listSongs.clear();
+					listSongs = repository.getFolderSongs(group.key);
+
+					f().a().a(group.title);
+
+					detailTitle.setText(group.title);
+					detailSubtitle.setText(group.subtitle);
+					String str = listSongs.size() > 1 ? getString(R.string.customlist_artist_count_multi) : getString(R.string.customlist_artist_count_single);
+					detailSubsubtitle.setText(listSongs.size() + " " + str);
+
+					listType = parcelType;
+					key = group.key;
+
+					// Throws if the folder has no songs, since the first song is read without a
+					// size check.
+					String firstSong = listSongs.get(0).albumKey;
+					coverArt = repository.getAlbumCover(firstSong);
+					coverImage.setImageBitmap(coverArt.getBitmap(instance));
+					hasCustomCover = coverArt.hasImage();
+
+					if (!hasCustomCover)
+						coverImage.setImageBitmap(BitmapUtils.getSongCover(instance, listSongs.get(0), 256, true));
+
+					break;
+				}
+				case 4: {
+					String playlistKey = extras.getString("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+					playlist = repository.getPlaylist(playlistKey);
+					listSongs.clear();
+					listSongs = repository.getPlaylistSongs(playlist.id);
+
+					f().a().a(playlist.name);
+
+					detailTitle.setText(playlist.name);
+					String str = listSongs.size() > 1 ? getString(R.string.customlist_artist_count_multi) : getString(R.string.customlist_artist_count_single);
+					detailSubtitle.setText(listSongs.size() + " " + str);
+					detailSubsubtitle.setText("");
+
+					listType = parcelType;
+					key = playlist.id + "";
+
+					if (listSongs.size() == 0) {
+						coverArt = new CoverArt();
+						coverImage.setImageBitmap(coverArt.getBitmap(instance));
+					} else {
+						// Collects distinct album keys in playlist order before shuffling, so up
+						// to three different albums form the cover.
+						ArrayList<String> listAlbumKeys = new ArrayList<String>();
+						listAlbumKeys.add(listSongs.get(0).albumKey);
+						for (int i = 1; i < listSongs.size(); i++)
+							if (!listAlbumKeys.contains(listSongs.get(i).albumKey))
+								listAlbumKeys.add(listSongs.get(i).albumKey);
+
+						// Shuffling means the merged cover shows a random choice of albums each
+						// time the screen opens.
+						Collections.shuffle(listAlbumKeys);
+
+						int maxAlbums = listAlbumKeys.size();
+
+						Bitmap playlistCover;
+
+						if (maxAlbums == 1) {
+							CoverArt coverArt = repository.getAlbumCover(listAlbumKeys.get(0));
+							playlistCover = coverArt.getBitmap(instance);
+							hasCustomCover = coverArt.hasImage();
+							coverImage.setImageBitmap(playlistCover);
+						} else if (maxAlbums == 2) {
+							CoverArt coverArt = repository.getAlbumCover(listAlbumKeys.get(0));
+							Bitmap cover1 = coverArt.getBitmap(instance);
+							boolean hasCustomCover1 = coverArt.hasImage();
+							coverArt = repository.getAlbumCover(listAlbumKeys.get(1));
+							Bitmap cover2 = coverArt.getBitmap(instance);
+							boolean hasCustomCover2 = coverArt.hasImage();
+							playlistCover = BitmapUtils.mergeTwoCovers(cover1, cover2);
+							hasCustomCover = hasCustomCover1 || hasCustomCover2;
+							coverImage.setImageBitmap(playlistCover);
+						} else if (maxAlbums > 2) {
+							CoverArt coverArt = repository.getAlbumCover(listAlbumKeys.get(0));
+							Bitmap cover1 = coverArt.getBitmap(instance);
+							boolean hasCustomCover1 = coverArt.hasImage();
+							coverArt = repository.getAlbumCover(listAlbumKeys.get(1));
+							Bitmap cover2 = coverArt.getBitmap(instance);
+							boolean hasCustomCover2 = coverArt.hasImage();
+							coverArt = repository.getAlbumCover(listAlbumKeys.get(2));
+							Bitmap cover3 = coverArt.getBitmap(instance);
+							boolean hasCustomCover3 = coverArt.hasImage();
+							playlistCover = BitmapUtils.mergeThreeCovers(cover1, cover2, cover3);
+							hasCustomCover = hasCustomCover1 || hasCustomCover2 || hasCustomCover3;
+							coverImage.setImageBitmap(playlistCover);
+						}
+
+						if (!hasCustomCover) {
+							// Reshuffled so the song-drawn fallback can pick different albums than
+							// the ones just tried.
+							Collections.shuffle(listAlbumKeys);
+
+							Bitmap cover1, cover2, cover3;
+
+							int allSongPathSquareLength = 256;
+
+							int albumMaxSongs = listAlbumKeys.size();
+
+							if (albumMaxSongs == 1) {
+								String songPath = listAlbumKeys.get(0);
+								// The album key is used to fetch one song from that album, which
+								// supplies the drawn cover.
+								Song song = repository.getAlbumSong(songPath);
+								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+								coverImage.setImageBitmap(cover1);
+							} else if (albumMaxSongs == 2) {
+								String songPath = listAlbumKeys.get(0);
+								Song song = repository.getAlbumSong(songPath);
+								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+
+								songPath = listAlbumKeys.get(1);
+								song = repository.getAlbumSong(songPath);
+								cover2 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+
+								playlistCover = BitmapUtils.mergeTwoCovers(cover1, cover2);
+
+								coverImage.setImageBitmap(playlistCover);
+							} else if (albumMaxSongs > 2) {
+								String songPath = listAlbumKeys.get(0);
+								Song song = repository.getAlbumSong(songPath);
+								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+
+								songPath = listAlbumKeys.get(1);
+								song = repository.getAlbumSong(songPath);
+								cover2 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+
+								songPath = listAlbumKeys.get(2);
+								song = repository.getAlbumSong(songPath);
+								cover3 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+
+								playlistCover = BitmapUtils.mergeThreeCovers(cover1, cover2, cover3);
+
+								coverImage.setImageBitmap(playlistCover);
+							}
+						}
+					}
+					break;
+				}
+			}
+		}
+
+		ListView myList = findViewById(R.id.my_list);
+
+		adapter = null;
+		songs = new ArrayList<>();
+		queue = new ArrayList<>();
+
+		// Song lists are loaded again by the saved key and type; an unknown type leaves both lists
+		// empty.
+		switch (listType) {
+			case 0:
+			case 1:
+				songs = repository.getAlbumSongs(key);
+				// Songs and queue are separate lists so playback changes to the queue do not alter
+				// what the adapter shows.
+				queue = repository.getAlbumSongs(key);
+				break;
+			case 3:
+				songs = repository.getFolderSongs(key);
+				queue = repository.getFolderSongs(key);
+				break;
+			case 4:
+				songs = repository.getPlaylistSongs(Integer.valueOf(key));
+				queue = repository.getPlaylistSongs(Integer.valueOf(key));
+				break;
+		}
+
+		adapter = new SongListAdapter(this, songs, listType);
+		myList.setAdapter(adapter);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			final ListView finalListView = myList;
+			// Fast scroll is enabled only after the first layout pass, then the listener removes
+			// itself so it runs once.
+			myList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					finalListView.setFastScrollEnabled(true);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+						finalListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					else
+						finalListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				}
+			});
+		} else
+			myList.setFastScrollEnabled(true);
+
+		myList.setVerticalFadingEdgeEnabled(false);
+
+		registerForContextMenu(myList);
+
+		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (PlayerService.instance != null)
+					PlayerService.instance.playSongs(queue, position - 1);
+			}
+		});
+
+		myList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				// Stored without the header offset so it lines up with the adapter's song index
+				// when removing from a playlist.
+				selectedPosition = position - 1;
+				Song song = (Song) (parent.getItemAtPosition(position));
+
+				// A copy is kept in a static field because the context menu callbacks read it
+				// after this long-click returns false and lets the menu open.
+				contextSong = new Song(song.id, song.title, song.artist, song.artistKey, song.album, song.albumKey, song.duration, song.path, song.track, song.playlistMemberId);
+
+				return false;
+			}
+		});
+
+		// moves the fab along with the header while the list scrolls
+		myList.setOnScrollListener(new AbsListView.OnScrollListener() {
+			boolean anchorFound;
+			boolean scrolledDown;
+			int scrollTarget;
+			int anchorPosition;
+			int coverHeightPx;
+			int actionBarHeight;
+			int statusBarHeight;
+			boolean firstScroll;
+			boolean animateFab;
+
+			{
+				anchorFound = false;
+				scrolledDown = false;
+				scrollTarget = 0;
+				anchorPosition = 0;
+				coverHeightPx = 0;
+				firstScroll = true;
+				animateFab = false;
+				actionBarHeight = 0;
+				statusBarHeight = 0;
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				scrolledDown = view.getFirstVisiblePosition() > 0;
+
+				int[] anchorXY = new int[2];
+				headerBottomAnchor.getLocationInWindow(anchorXY);
+				anchorPosition = anchorXY[1];
+
+				if (!anchorFound) {
+					if (anchorPosition > 0) {
+						anchorFound = true;
+						scrollTarget = anchorPosition;
+						coverHeightPx = headerView.getHeight();
+					}
+				}
+
+				if (actionBarHeight == 0) {
+					actionBarHeight = f().a().b();
+
+					if (!anchorFound)
+						if (actionBarHeight > 0)
+							anchorFound = true;
+				}
+
+				if (statusBarHeight == 0) {
+					statusBarHeight = BitmapUtils.getStatusBarHeight(getResources());
+				}
+
+				// When the anchor could not be measured from the window, the resting target is
+				// rebuilt from the fixed cover height plus the bars, e.g. 180dp + action bar +
+				// status bar.
+				if (anchorFound && (coverHeightPx == 0 || scrollTarget == 0)) {
+					animateFab = true;
+					coverHeightPx = coverHeight;
+					scrollTarget = coverHeightPx + actionBarHeight + statusBarHeight;
+					anchorPosition = scrollTarget;
+				}
+
+				if (animateFab && scrolledDown && coverHeightPx > 0 && scrollTarget > 0) {
+					animateFab = false;
+
+					// The anchor's offset from its resting position, e.g. anchor at 300 with
+					// target 500 gives -200, moving the fab up with the header.
+					int translationValue = anchorPosition - scrollTarget;
+					if (scrolledDown)
+						translationValue = -coverHeightPx;
+
+					// Clamps the fab movement to between its resting place and one cover height
+					// up, e.g. -180dp worth of pixels at most.
+					if (translationValue <= 0 && translationValue >= -coverHeightPx)
+						fab.animate().translationY(translationValue);
+				}
+
+				// Corrects a target measured once from the window to the computed one, only on the
+				// first such scroll.
+				if (firstScroll && scrollTarget > 0 && scrollTarget != coverHeightPx + actionBarHeight + statusBarHeight) {
+					firstScroll = false;
+
+					scrollTarget = coverHeightPx + actionBarHeight + statusBarHeight;
+
+					int translationValue = anchorPosition - scrollTarget;
+					if (scrolledDown)
+						translationValue = -coverHeightPx;
+
+					if (translationValue <= 0 && translationValue >= -coverHeightPx)
+						fab.animate().translationY(translationValue);
+				}
+			}
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Zero is the idle scroll state; the fab is snapped to its final offset once
+				// scrolling stops.
+				if (scrollState == 0) {
+					int translationValue = anchorPosition - scrollTarget;
+
+					if (scrolledDown)
+						translationValue = -coverHeightPx;
+
+					if (translationValue <= 0 && translationValue >= -coverHeightPx)
+						fab.animate().translationY(translationValue);
+				}
+			}
+		});
+
+		// Added after the adapter is set; the header offsets the list positions used by the click
+		// handlers.
+		myList.addHeaderView(headerView);
+
+		detailTitle.setSelected(true);
+		detailSubtitle.setSelected(true);
+		detailSubsubtitle.setSelected(true);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		// An empty title is shown as the localized "unknown" text.
+		if (contextSong.title.equals(""))
+			menu.setHeaderTitle(R.string.unknown);
+		else
+			menu.setHeaderTitle(contextSong.title);
+
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		if (v.getId() == R.id.my_list) {
+			MenuInflater inflater = instance.getMenuInflater();
+
+			// Type 4 is a playlist, which gets a menu with removal from the playlist.
+			if (listType == 4)
+				inflater.inflate(R.menu.menu_list_song_playlist, menu);
+			else
+				inflater.inflate(R.menu.menu_list_song_album, menu);
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == R.id.menu_list_add_to_song_album) {
+			PlaybackMenuHelper.addToPlaylist(instance, 2, contextSong.id + "");
+		} else if (id == R.id.menu_list_queue_song_album) {
+			PlaybackMenuHelper.addToQueue(instance, 2, contextSong.id + "");
+		} else if (id == R.id.menu_list_delete_from_playlist_song_album) {
+			// Only reachable from the playlist menu, where the static playlist was set in
+			// onCreate.
+			PlaybackMenuHelper.removeFromPlaylist(instance, playlist.name, contextSong.playlistMemberId, selectedPosition, adapter);
+		} else if (id == R.id.menu_list_artist_song_album) {
+			PlaybackMenuHelper.showArtist(instance, contextSong.artistKey);
+		} else if (id == R.id.menu_list_album_song_album) {
+			PlaybackMenuHelper.showAlbum(instance, contextSong.albumKey);
+		} else {
+			return super.onContextItemSelected(item);
+		}
+		return true;
+	}
+}
