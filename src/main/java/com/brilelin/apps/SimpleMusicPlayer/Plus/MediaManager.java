@@ -288,7 +288,7 @@ public class MediaManager{
         		// A linear scan of the albums kept so far, quadratic in the number of rows. With
         		// year DESC order, the first row seen for an album is the one kept.
         		for (int i = 0 ; i < artist.size() ; i++){
-        			if (artist.get(i).mAlbumId == cursor.getLong(0)){
+        			if (artist.get(i).id == cursor.getLong(0)){
         				isDuplicate = true;
         				break;
         			}
