@@ -181,7 +181,7 @@ public class PlayListManager {
 			int base = cursor.getInt(0);
 			cursor.close();
 			ContentValues values = new ContentValues();
-			values.put("play_order", base + audioid);
+			values.put("play_order", base);
 			values.put("audio_id", audioid);
 			mResolver.insert(uri, values);
 		}		

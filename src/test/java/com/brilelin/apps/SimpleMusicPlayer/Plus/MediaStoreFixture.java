@@ -1,0 +1,40 @@
+package com.brilelin.apps.SimpleMusicPlayer.Plus;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import mediastore.MediaStoreProvider;
+
+/**
+ * Fills the media-store stand-in (stubs/mediastore) for tests.
+ */
+public class MediaStoreFixture {
+
+	/** Registers the stand-in under the authority "media"; call it in @Before, before starting activities. */
+	public static void register(){
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+	}
+
+	/** Inserts a song as the media scanner would and lets ShadowMediaPlayer play its path; returns its _id. */
+	public static long addSong(String path, String title, String artist, String album, int track, String year, int duration){
+		ContentValues values = new ContentValues();
+		values.put("_data", path);
+		values.put("title", title);
+		values.put("artist", artist);
+		values.put("album", album);
+		values.put("track", track);
+		values.put("year", year);
+		values.put("duration", duration);
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		return ContentUris.parseId(uri);
+	}
+}
