@@ -69,12 +69,12 @@ public class AsyncFetchingArtData extends AsyncTask<String, Void, Bitmap> {
            	} else if (albumSize == 2) {
            		AlbumArtWork albumart0 = mSongManager.getAlbumArtWorkFromAlbumKey(albumkeylist.get(0));
            		AlbumArtWork albumart1 = mSongManager.getAlbumArtWorkFromAlbumKey(albumkeylist.get(1));
-           		return Utilities.createBitmap(albumart0.GetAlbumArtWorkBitmap(mContext),albumart1.GetAlbumArtWorkBitmap(mContext));
+           		return BitmapUtils.combine(albumart0.GetAlbumArtWorkBitmap(mContext),albumart1.GetAlbumArtWorkBitmap(mContext));
            	} else if (albumSize > 2) {
            		AlbumArtWork albumart0 = mSongManager.getAlbumArtWorkFromAlbumKey(albumkeylist.get(0));
            		AlbumArtWork albumart1 = mSongManager.getAlbumArtWorkFromAlbumKey(albumkeylist.get(1));
            		AlbumArtWork albumart2 = mSongManager.getAlbumArtWorkFromAlbumKey(albumkeylist.get(2));
-           		return Utilities.createBitmap(albumart0.GetAlbumArtWorkBitmap(mContext),albumart1.GetAlbumArtWorkBitmap(mContext),albumart2.GetAlbumArtWorkBitmap(mContext));
+           		return BitmapUtils.combine(albumart0.GetAlbumArtWorkBitmap(mContext),albumart1.GetAlbumArtWorkBitmap(mContext),albumart2.GetAlbumArtWorkBitmap(mContext));
            	}	
         }
         else if (mode.equals("Artist")) {
@@ -109,7 +109,7 @@ public class AsyncFetchingArtData extends AsyncTask<String, Void, Bitmap> {
             if (imageview != null) {
             	if (mShouldAnimate) {
             	  Drawable drawableBackground = new BitmapDrawable(mContext.getResources(), result);
-            	  Utilities.setPageBackgroundImage(imageview,drawableBackground); 
+            	  BitmapUtils.setPageBackgroundImage(imageview,drawableBackground); 
             	}
             	else
             	  imageview.setImageBitmap(result);	

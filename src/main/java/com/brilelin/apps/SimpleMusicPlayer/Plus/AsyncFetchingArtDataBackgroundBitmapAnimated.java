@@ -26,7 +26,7 @@ public class AsyncFetchingArtDataBackgroundBitmapAnimated extends AsyncTask<Bitm
         Bitmap bitmap0 = params[0];
         
         // Blur radius 5; only the first bitmap passed is used.
-        return Utilities.fastBlur(mContext, bitmap0, 5, true);
+        return BitmapUtils.fastBlur(mContext, bitmap0, 5, true);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AsyncFetchingArtDataBackgroundBitmapAnimated extends AsyncTask<Bitm
             final LinearLayout layout = mArtDataReference.get();
             if (layout != null) {
                 Drawable drawableBackground = new BitmapDrawable(mContext.getResources(), result);
-                Utilities.setPageBackground(layout,drawableBackground);
+                BitmapUtils.setPageBackground(layout,drawableBackground);
             }
     	}     
     }

@@ -90,10 +90,10 @@ public class ListViewAlbum extends ArrayAdapter<Album> implements Filterable {
         if(viewHolder.cvrAlbum != null){
         	// A new task is made each bind, because a cancelled task cannot be executed again.
         	viewHolder.asyncFetchArt = new AsyncFetchingArtData(viewHolder.cvrAlbum, mActivity);
-        	viewHolder.asyncFetchArt.execute(String.valueOf(item.mAlbumId), "Album");
+        	viewHolder.asyncFetchArt.execute(String.valueOf(item.id), "Album");
         }
-        viewHolder.txtTitle.setText(item.mAlbumName);
-        viewHolder.txtArtist.setText(item.mArtist);
+        viewHolder.txtTitle.setText(item.title);
+        viewHolder.txtArtist.setText(item.artist);
         // Return the completed view to render on screen
         return convertView;
     }
@@ -124,7 +124,7 @@ public class ListViewAlbum extends ArrayAdapter<Album> implements Filterable {
 			String filterableString ;
 	
 			for (int i = 0; i < count; i++) {
-				filterableString = list.get(i).mAlbumName;
+				filterableString = list.get(i).title;
 				if (filterableString.toLowerCase(Locale.getDefault()).contains(filterString)) {
 					nlist.add(list.get(i));
 				}

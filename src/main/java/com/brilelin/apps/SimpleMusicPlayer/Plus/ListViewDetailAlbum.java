@@ -63,11 +63,11 @@ public class ListViewDetailAlbum extends ArrayAdapter<Album> {
         if(viewHolder.cvrAlbum != null){
     		// A new task per bind is needed, since a cancelled task cannot be restarted.
     		viewHolder.asyncFetchArt = new AsyncFetchingArtData(viewHolder.cvrAlbum, mActivity);
-    		viewHolder.asyncFetchArt.execute(String.valueOf(item.mAlbumId), "Album");
+    		viewHolder.asyncFetchArt.execute(String.valueOf(item.id), "Album");
         }
-        viewHolder.txtTitle.setText(item.mAlbumName);
+        viewHolder.txtTitle.setText(item.title);
         // The year goes to the subtitle as it is stored on the album.
-        viewHolder.txtYear.setText(item.mAlbumYear);
+        viewHolder.txtYear.setText(item.subtitle);
         // Return the completed view to render on screen
         return convertView;
     }
