@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -28,14 +28,14 @@ import java.util.Collections;
  * Shows the albums for the key passed in the intent, with a header whose cover is built from up to
  * three album covers, and moves the FAB up as the header scrolls away.
  */
-public class AlbumsDetailActivity extends e {
+public class AlbumsDetailActivity extends AppCompatActivity {
 
     /**
      * Static so that anonymous listeners and other screens can reach the most recently created
      * instance; a second instance overwrites it.
      */
     public static AlbumsDetailActivity activityInstance;
-    public static AlbumsAdapter albumsAdapter;
+    public static ListViewDetailAlbum albumsAdapter;
     public static ArrayList<Album> albums;
     public static Album clickedAlbum;
     /**
@@ -58,7 +58,7 @@ public class AlbumsDetailActivity extends e {
     private ImageView coverView;
     private RelativeLayout topBackground;
 
-    private MusicRepository repository;
+    private MediaManager repository;
 
     // ListView header and metrics used for the scrolling/hiding the FAB.
     private View headerView;
@@ -77,7 +77,7 @@ public class AlbumsDetailActivity extends e {
      */
     private int longPressedPosition;
 
-    private AlbumRecord currentAlbum;
+    private Artist currentAlbum;
     /**
      * When true, the combined album covers stay in place; when false, song artwork replaces them.
      */
@@ -91,10 +91,10 @@ public class AlbumsDetailActivity extends e {
     public boolean onContextItemSelected(MenuItem menuitem) {
         switch (menuitem.getItemId()) {
             case R.id.menu_list_add_to_artist_album:
-                PlaybackMenuHelper.addToPlaylist(activityInstance, 1, longPressedAlbum.key);
+                SimpleContextMenu.AddTo(activityInstance, 1, longPressedAlbum.key);
                 break;
             case R.id.menu_list_queue_artist_album:
-                PlaybackMenuHelper.addToQueue(activityInstance, 1, longPressedAlbum.key);
+                SimpleContextMenu.Queue(activityInstance, 1, longPressedAlbum.key);
                 break;
             default:
                 return super.onContextItemSelected(menuitem);
@@ -110,7 +110,7 @@ public class AlbumsDetailActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -121,19 +121,19 @@ public class AlbumsDetailActivity extends e {
                 if (albums.size() > 0 && activityInstance.currentAlbum != null) {
                     Intent intent = new Intent(activityInstance, AllSongsActivity.class);
                     intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 0);
-                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", activityInstance.currentAlbum.key);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", activityInstance.currentAlbum.mArtistKey);
                     startActivity(intent);
                 }
             }
         });
 
         // Shows the up arrow in the toolbar.
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must be set before anything below passes activityInstance to adapters, bitmap loading or
         // intents.
         activityInstance = this;
-        repository = new MusicRepository(this);
+        repository = new MediaManager(this);
 
         // Inflated with no parent, so it takes no layout params from a container; it is added to
         // the list as a header further down.
@@ -158,33 +158,33 @@ public class AlbumsDetailActivity extends e {
             String albumKey = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 
             // Look up the record for the passed key; fall back to an empty record
-            ArrayList<AlbumRecord> records = new ArrayList<AlbumRecord>();
+            ArrayList<Artist> records = new ArrayList<Artist>();
             String[] selectionArgs = {albumKey};
             // Takes at most the first matching row; a null cursor or no match gives an empty
-            // AlbumRecord.
-            Cursor cursor = repository.context.getContentResolver().query(repository.recordUri,
-                    repository.recordProjection, repository.recordSelection, selectionArgs, null);
-            AlbumRecord record;
+            // Artist.
+            Cursor cursor = repository.mContext.getContentResolver().query(repository.mStore,
+                    repository.projectionArtist, repository.selectionAllSongArtist, selectionArgs, null);
+            Artist record;
             if (cursor == null) {
-                record = new AlbumRecord();
+                record = new Artist();
             } else {
                 while (cursor.moveToNext()) {
-                    records.add(new AlbumRecord(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
+                    records.add(new Artist(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
                             cursor.getInt(3)));
                 }
                 cursor.close();
-                record = records.size() == 0 ? new AlbumRecord() : records.get(0);
+                record = records.size() == 0 ? new Artist() : records.get(0);
             }
             currentAlbum = record;
             artistAlbums.clear();
             // This replaces the list that was just cleared. If the query returns no albums, the
             // get(0) calls below throw.
-            artistAlbums = repository.getAlbumsByArtist(currentAlbum.key);
+            artistAlbums = repository.getAllAlbumArtist(currentAlbum.mArtistKey);
             int artistAlbumCount = artistAlbums.size();
 
-            f().a().a(currentAlbum.title);
+            getSupportActionBar().setTitle(currentAlbum.mArtistName);
 
-            albumTitleView.setText(currentAlbum.title);
+            albumTitleView.setText(currentAlbum.mArtistName);
             String countSuffix;
             // A count of 0 or 1 uses the singular text; only more than 1 uses the plural.
             if (artistAlbumCount > 1)
@@ -195,7 +195,7 @@ public class AlbumsDetailActivity extends e {
             albumSubtitleView.setText(artistAlbumCount + " " + countSuffix);
             albumSubsubtitleView.setText("");
             // Carried over to the list query and to onResume, so both show the same set of albums.
-            artistKey = currentAlbum.key;
+            artistKey = currentAlbum.mArtistKey;
 
             ArrayList<String> artistAlbumIdsForCover = new ArrayList<String>();
             ArrayList<String> artistAlbumSongsForCover = new ArrayList<String>();
@@ -218,27 +218,27 @@ public class AlbumsDetailActivity extends e {
             // The branches use artistAlbumCount, not the size of the id list. If albums share an
             // id, the id list can be shorter and get(1) or get(2) can go out of range.
             if (artistAlbumCount == 1) {
-                CoverArt artistCover = repository.getCoverArt(artistAlbumIdsForCover.get(0));
-                coverView.setImageBitmap(artistCover.toBitmap(activityInstance));
-                hasCustomCover = artistCover.isCustom();
+                AlbumArtWork artistCover = repository.getAlbumArtWork(artistAlbumIdsForCover.get(0));
+                coverView.setImageBitmap(artistCover.GetAlbumArtWorkBitmap(activityInstance));
+                hasCustomCover = artistCover.HaveAlbumArt();
             } else if (artistAlbumCount == 2) {
-                CoverArt artistCover0 = repository.getCoverArt(artistAlbumIdsForCover.get(0));
-                CoverArt artistCover1 = repository.getCoverArt(artistAlbumIdsForCover.get(1));
+                AlbumArtWork artistCover0 = repository.getAlbumArtWork(artistAlbumIdsForCover.get(0));
+                AlbumArtWork artistCover1 = repository.getAlbumArtWork(artistAlbumIdsForCover.get(1));
                 coverView.setImageBitmap(BitmapUtils.combine(
-                        artistCover0.toBitmap(activityInstance),
-                        artistCover1.toBitmap(activityInstance)
+                        artistCover0.GetAlbumArtWorkBitmap(activityInstance),
+                        artistCover1.GetAlbumArtWorkBitmap(activityInstance)
                 ));
-                hasCustomCover = artistCover0.isCustom() || artistCover1.isCustom();
+                hasCustomCover = artistCover0.HaveAlbumArt() || artistCover1.HaveAlbumArt();
             } else if (artistAlbumCount > 2) {
-                CoverArt artistCover0 = repository.getCoverArt(artistAlbumIdsForCover.get(0));
-                CoverArt artistCover1 = repository.getCoverArt(artistAlbumIdsForCover.get(1));
-                CoverArt artistCover2 = repository.getCoverArt(artistAlbumIdsForCover.get(2));
+                AlbumArtWork artistCover0 = repository.getAlbumArtWork(artistAlbumIdsForCover.get(0));
+                AlbumArtWork artistCover1 = repository.getAlbumArtWork(artistAlbumIdsForCover.get(1));
+                AlbumArtWork artistCover2 = repository.getAlbumArtWork(artistAlbumIdsForCover.get(2));
                 coverView.setImageBitmap(BitmapUtils.combine(
-                        artistCover0.toBitmap(activityInstance),
-                        artistCover1.toBitmap(activityInstance),
-                        artistCover2.toBitmap(activityInstance)
+                        artistCover0.GetAlbumArtWorkBitmap(activityInstance),
+                        artistCover1.GetAlbumArtWorkBitmap(activityInstance),
+                        artistCover2.GetAlbumArtWorkBitmap(activityInstance)
                 ));
-                hasCustomCover = artistCover0.isCustom() || artistCover1.isCustom() || artistCover2.isCustom();
+                hasCustomCover = artistCover0.HaveAlbumArt() || artistCover1.HaveAlbumArt() || artistCover2.HaveAlbumArt();
             }
 
             // Song artwork replaces the album covers only when none of the chosen covers is
@@ -248,17 +248,17 @@ public class AlbumsDetailActivity extends e {
 
                 switch (artistAlbumSongsForCover.size()) {
                     case 1:
-                        Song song1 = repository.getSong(artistAlbumSongsForCover.get(0));
+                        Song song1 = repository.getAllSongAlbums(artistAlbumSongsForCover.get(0)).get(0);
                         coverView.setImageBitmap(
-                                BitmapUtils.loadSongArt(activityInstance, song1, 256, true)
+                                BitmapUtils.getSongCover(activityInstance, song1, 256, true)
                         );
                         break;
                     case 2:
                         coverView.setImageBitmap(BitmapUtils.combine(
-                                BitmapUtils.loadSongArt(activityInstance,
-                                        repository.getSong(artistAlbumSongsForCover.get(0)), 256, true),
-                                BitmapUtils.loadSongArt(activityInstance,
-                                        repository.getSong(artistAlbumSongsForCover.get(1)), 256, true)
+                                BitmapUtils.getSongCover(activityInstance,
+                                        repository.getAllSongAlbums(artistAlbumSongsForCover.get(0)).get(0), 256, true),
+                                BitmapUtils.getSongCover(activityInstance,
+                                        repository.getAllSongAlbums(artistAlbumSongsForCover.get(1)).get(0), 256, true)
                         ));
                         break;
                     default:
@@ -266,12 +266,12 @@ public class AlbumsDetailActivity extends e {
                         // leaves the cover unchanged.
                         if (artistAlbumSongsForCover.size() > 2) {
                             coverView.setImageBitmap(BitmapUtils.combine(
-                                    BitmapUtils.loadSongArt(activityInstance,
-                                            repository.getSong(artistAlbumSongsForCover.get(0)), 256, true),
-                                    BitmapUtils.loadSongArt(activityInstance,
-                                            repository.getSong(artistAlbumSongsForCover.get(1)), 256, true),
-                                    BitmapUtils.loadSongArt(activityInstance,
-                                            repository.getSong(artistAlbumSongsForCover.get(2)), 256, true)
+                                    BitmapUtils.getSongCover(activityInstance,
+                                            repository.getAllSongAlbums(artistAlbumSongsForCover.get(0)).get(0), 256, true),
+                                    BitmapUtils.getSongCover(activityInstance,
+                                            repository.getAllSongAlbums(artistAlbumSongsForCover.get(1)).get(0), 256, true),
+                                    BitmapUtils.getSongCover(activityInstance,
+                                            repository.getAllSongAlbums(artistAlbumSongsForCover.get(2)).get(0), 256, true)
                             ));
                         }
                 }
@@ -281,8 +281,8 @@ public class AlbumsDetailActivity extends e {
         ListView listview = (ListView) findViewById(R.id.my_list);
 
         // This query runs even without extras, and it then uses the default "Unknown" key.
-        albums = repository.getAlbumsByArtist(artistKey);
-        albumsAdapter = new AlbumsAdapter(activityInstance, albums);
+        albums = repository.getAllAlbumArtist(artistKey);
+        albumsAdapter = new ListViewDetailAlbum(activityInstance, albums);
         listview.setAdapter(albumsAdapter);
 
         // On API 19 and later, fast scroll is turned on after the first layout, and the listener
@@ -364,7 +364,7 @@ public class AlbumsDetailActivity extends e {
                 // If the header was not measured yet, fall back to the fixed header
                 // height plus action bar and status bar heights
                 if (actionBarHeight == 0) {
-                    actionBarHeight = f().a().b();
+                    actionBarHeight = getSupportActionBar().getHeight();
                     if (!headerPassed && actionBarHeight > 0) {
                         headerPassed = true;
                     }
@@ -460,8 +460,8 @@ public class AlbumsDetailActivity extends e {
     protected void onResume() {
         // Reloads the data when returning from other screens, so album changes made there appear
         // here.
-        artistAlbums = repository.getAlbumsByArtist(artistKey);
-        albums = repository.getAlbumsByArtist(artistKey);
+        artistAlbums = repository.getAllAlbumArtist(artistKey);
+        albums = repository.getAllAlbumArtist(artistKey);
         albumsAdapter.clear();
         albumsAdapter.addAll(albums);
         albumsAdapter.notifyDataSetChanged();
@@ -478,14 +478,14 @@ public class AlbumsDetailActivity extends e {
         // The cover is redrawn only for a single album; with more albums the combined cover from
         // onCreate stays.
         if (size == 1) {
-            CoverArt artistCover = repository.getCoverArt(albums.get(0).id + "");
+            AlbumArtWork artistCover = repository.getAlbumArtWork(albums.get(0).id + "");
 
-            if (artistCover.isCustom()) {
-                coverView.setImageBitmap(artistCover.toBitmap(activityInstance));
+            if (artistCover.HaveAlbumArt()) {
+                coverView.setImageBitmap(artistCover.GetAlbumArtWorkBitmap(activityInstance));
             } else {
-                Song song1 = repository.getSong(albums.get(0).key);
+                Song song1 = repository.getAllSongAlbums(albums.get(0).key).get(0);
                 coverView.setImageBitmap(
-                        BitmapUtils.loadSongArt(activityInstance, song1, 256, true)
+                        BitmapUtils.getSongCover(activityInstance, song1, 256, true)
                 );
             }
         }

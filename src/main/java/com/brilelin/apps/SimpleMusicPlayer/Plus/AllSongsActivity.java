@@ -2,7 +2,7 @@ package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -18,7 +18,7 @@ import java.util.Collections;
 /**
  * Lists the songs for one key, with an extra "shuffle all" row at position 0.
  */
-public class AllSongsActivity extends e {
+public class AllSongsActivity extends AppCompatActivity {
 
     public static AllSongsActivity activityInstance;
 
@@ -34,13 +34,13 @@ public class AllSongsActivity extends e {
     // Type passed in with the intent; only 0 enables the context menu.
     public static int listMode;
 
-    private MusicRepository repository;
+    private MediaManager repository;
     private int openedType = -1;
     private String parcelObjectKey = "Unknown";
 
     private ArrayList<Song> songList;
 
-    private QueueAdapter songsAdapter;
+    private ListViewSong songsAdapter;
 
     private int longPressedPosition;
 
@@ -52,16 +52,16 @@ public class AllSongsActivity extends e {
                 switch (menuitem.getItemId()) {
                     case R.id.menu_list_add_to_song:
                         // Type 2 marks a single song, identified by its id as a string.
-                        PlaybackMenuHelper.addToPlaylist(activityInstance, 2, longPressedSong.id + "");
+                        SimpleContextMenu.AddTo(activityInstance, 2, longPressedSong.mId + "");
                         break;
                     case R.id.menu_list_queue_song:
-                        PlaybackMenuHelper.addToQueue(activityInstance, 2, longPressedSong.id + "");
+                        SimpleContextMenu.Queue(activityInstance, 2, longPressedSong.mId + "");
                         break;
                     case R.id.menu_list_artist_song:
-                        PlaybackMenuHelper.addArtistToPlaylist(activityInstance, longPressedSong.artist);
+                        SimpleContextMenu.Artist(activityInstance, longPressedSong.mArtistKey);
                         break;
                     case R.id.menu_list_album_song:
-                        PlaybackMenuHelper.addAlbumToQueue(activityInstance, longPressedSong.album);
+                        SimpleContextMenu.Album(activityInstance, longPressedSong.mAlbumKey);
                         break;
                     default:
                         return super.onContextItemSelected(menuitem);
@@ -79,12 +79,12 @@ public class AllSongsActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         activityInstance = this;
-        repository = new MusicRepository(this);
+        repository = new MediaManager(this);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -103,12 +103,12 @@ public class AllSongsActivity extends e {
                     if (parcelObjectKey != null) {
                         // Queried twice so each list is its own object; shuffling shuffleSongs
                         // leaves the order of albumSongs as it was.
-                        shuffleSongs = repository.getSongsByKey(parcelObjectKey);
-                        albumSongs = repository.getSongsByKey(parcelObjectKey);
+                        shuffleSongs = repository.getAllSongArtist(parcelObjectKey);
+                        albumSongs = repository.getAllSongArtist(parcelObjectKey);
                     }
 
                     if (shuffleSongs.size() > 0) {
-                        f().a().a(shuffleSongs.get(0).key);
+                        getSupportActionBar().setTitle(shuffleSongs.get(0).mArtist);
                     }
 
                     this.openedType = openedType;
@@ -122,16 +122,16 @@ public class AllSongsActivity extends e {
         songList = new ArrayList<Song>();
         // The fresh ArrayList is replaced right away. Without a key, the query runs with
         // "Unknown".
-        songList = repository.getSongsByKey(parcelObjectKey);
+        songList = repository.getAllSongArtist(parcelObjectKey);
 
         Song fakeShuffleAll = new Song();
-        fakeShuffleAll.title = activityInstance.getString(R.string.shuffle_all_song);
+        fakeShuffleAll.mTitle = activityInstance.getString(R.string.shuffle_all_song);
 
         // Position 0 is the shuffle row, so every song row sits one position after its index in
         // albumSongs.
         songList.add(0, fakeShuffleAll);
 
-        songsAdapter = new QueueAdapter(activityInstance, songList, 9);
+        songsAdapter = new ListViewSong(activityInstance, songList, 9);
 
         listview.setAdapter(songsAdapter);
         if (Build.VERSION.SDK_INT >= 19) {
@@ -159,14 +159,14 @@ public class AllSongsActivity extends e {
                 // Playback needs the service to be running; if it is null, the tap does nothing.
                 if (position == 0) {
                     Collections.shuffle(shuffleSongs);
-                    if (PlayerService.service!= null) {
-                        PlayerService.service.play(shuffleSongs, 0);
+                    if (PlayerService.sPlayerService!= null) {
+                        PlayerService.sPlayerService.setPlayListAndPlay(shuffleSongs, 0);
                     }
                 } else {
-                    if (PlayerService.service!= null) {
+                    if (PlayerService.sPlayerService!= null) {
                         // Subtracts 1 to skip the shuffle row, e.g. the second row (position 1)
                         // plays albumSongs[0].
-                        PlayerService.service.play(albumSongs, position-1);
+                        PlayerService.sPlayerService.setPlayListAndPlay(albumSongs, position-1);
                     }
                 }
             }
@@ -180,9 +180,9 @@ public class AllSongsActivity extends e {
                         Song tempValues = (Song) adapterview.getItemAtPosition(position);
                         // The copy keeps every field, so a later reload of the list cannot change
                         // the song the menu acts on.
-                        longPressedSong = new Song(tempValues.id, tempValues.title,
-                                tempValues.key, tempValues.artist, tempValues.artistKey, tempValues.album,
-                                tempValues.albumKey, tempValues.duration, tempValues.trackNumber, tempValues.dateAdded);
+                        longPressedSong = new Song(tempValues.mId, tempValues.mTitle,
+                                tempValues.mArtist, tempValues.mArtistKey, tempValues.mAlbum,
+                                tempValues.mAlbumKey, tempValues.mYear, tempValues.mTrackNo, tempValues.mDuration, tempValues.mSongUrl);
                         break;
                 }
                 return false;
@@ -193,11 +193,11 @@ public class AllSongsActivity extends e {
     @Override
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
         // The "shuffle all" row has no id and gets no menu
-        if (longPressedSong.id != -1L) {
-            if (longPressedSong.title.equals(""))
+        if (longPressedSong.mId != -1L) {
+            if (longPressedSong.mTitle.equals(""))
                 contextmenu.setHeaderTitle(R.string.unknown);
             else
-                contextmenu.setHeaderTitle(longPressedSong.title);
+                contextmenu.setHeaderTitle(longPressedSong.mTitle);
             super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
             switch (AllSongsActivity.listMode) {
                 case 0:

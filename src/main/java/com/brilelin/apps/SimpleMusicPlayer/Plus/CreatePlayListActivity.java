@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import java.util.Comparator;
 /**
  * Lets the user tick songs and save them as a new playlist under a name they type in.
  */
-public class CreatePlayListActivity extends e {
+public class CreatePlayListActivity extends AppCompatActivity {
 
     public static CreatePlayListActivity activityInstance;
     /**
@@ -35,10 +35,10 @@ public class CreatePlayListActivity extends e {
 
     private static ArrayList<Song> songs;
 
-    MusicRepository repository;
-    ActivityHelper playlistManager;
+    MediaManager repository;
+    PlayListManager playlistManager;
 
-    private QueueAdapter songsAdapter;
+    private ListViewSong songsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,22 +48,22 @@ public class CreatePlayListActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         activityInstance = this;
-        repository = new MusicRepository(this);
-        playlistManager = new ActivityHelper(this);
+        repository = new MediaManager(this);
+        playlistManager = new PlayListManager(this);
 
         selectedSongs.clear();
 
         ListView listview = (ListView) findViewById(R.id.my_list);
 
         songs = new ArrayList<Song>();
-        songs = repository.getAllSongs();
+        songs = repository.getAllAudioFiles();
 
-        songsAdapter = new QueueAdapter(activityInstance, songs, 8);
+        songsAdapter = new ListViewSong(activityInstance, songs, 8);
 
         listview.setAdapter(songsAdapter);
         if (Build.VERSION.SDK_INT >= 19) {
@@ -92,13 +92,13 @@ public class CreatePlayListActivity extends e {
                 final CheckBox cb = (CheckBox) view.findViewById(R.id.list_twolines_checkbox);
                 if (cb != null) {
                     cb.setChecked(!cb.isChecked());
-                    songs.get(position).selected = cb.isChecked();
+                    songs.get(position).mIsSelected = cb.isChecked();
 
-                    if (!songs.get(position).selected) {
+                    if (!songs.get(position).mIsSelected) {
                         // Removes the first entry with the same id, so one uncheck removes one
                         // matching entry.
                         for (int i = 0; i < selectedSongs.size(); i++) {
-                            if (selectedSongs.get(i).id == songs.get(position).id) {
+                            if (selectedSongs.get(i).mId == songs.get(position).mId) {
                                 selectedSongs.remove(i);
                                 break;
                             }
@@ -133,7 +133,7 @@ public class CreatePlayListActivity extends e {
                         public int compare(Object o1, Object o2) {
                             Song s1 = (Song) o1;
                             Song s2 = (Song) o2;
-                            return s1.title.compareToIgnoreCase(s2.title);
+                            return s1.mTitle.compareToIgnoreCase(s2.mTitle);
                         }
                     });
 
@@ -153,16 +153,16 @@ public class CreatePlayListActivity extends e {
                             // An empty name is passed on as it is.
                             String m_Text = input.getText().toString();
 
-                            playlistManager.createPlaylist(m_Text, selectedSongs);
+                            playlistManager.createPlayList(m_Text, true, selectedSongs);
                             dialog.dismiss();
                             // Goes back before reloading; the reload and notify still run
                             // afterwards, because finishing is not immediate.
                             onBackPressed();
 
-                            repository.reload();
+                            repository.getAllPlayLists();
                             // The static adapter must already exist, which requires the library
                             // screen to have been set up before.
-                            LibraryState.playlistAdapter.notifyDataSetChanged();
+                            Fragments.sListPlayList.notifyDataSetChanged();
                         }
                     });
                     builder.setNegativeButton(R.string.string_cancel, new DialogInterface.OnClickListener() {

@@ -473,7 +473,7 @@ public class Fragments {
 	        	@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Album alsl = (Album) parent.getItemAtPosition(position);
-			        String alstring = alsl.mAlbumKey;
+			        String alstring = alsl.key;
 	    			Intent i = new Intent(sExLibraryPlayerActivity, SongsDetailActivity.class);
 	    			// Type code 1 opens the songs of an album, keyed by album key.
 	    			i.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 1);
@@ -488,8 +488,8 @@ public class Fragments {
 					Album al = (Album) parent.getItemAtPosition(position);
 					// The album is copied field by field into the static slot used by the context
 					// menu.
-					sAlbumAlbumFragment = new Album(al.mAlbumId, al.mAlbumName, al.mAlbumKey,
-							al.mArtist, al.mArtistKey, al.mAlbumYear);
+					sAlbumAlbumFragment = new Album(al.id, al.title, al.key,
+							al.artist, al.extra, al.subtitle);
 					return false;
 				}
 			});
@@ -503,13 +503,13 @@ public class Fragments {
 			if (item.getItemId() == R.id.menu_list_add_to_album) {
 				// Album actions pass type 1 with the album key. The artist action uses the album's
 				// artist key instead.
-				SimpleContextMenu.AddTo(sExLibraryPlayerActivity, 1, sAlbumAlbumFragment.mAlbumKey);
+				SimpleContextMenu.AddTo(sExLibraryPlayerActivity, 1, sAlbumAlbumFragment.key);
 				handled = true;
 			} else if (item.getItemId() == R.id.menu_list_queue_album) {
-            	SimpleContextMenu.Queue(sExLibraryPlayerActivity, 1,sAlbumAlbumFragment.mAlbumKey);
+            	SimpleContextMenu.Queue(sExLibraryPlayerActivity, 1,sAlbumAlbumFragment.key);
             	handled = true;
             } else if (item.getItemId() == R.id.menu_list_artist_album) {
-            	SimpleContextMenu.Artist(sExLibraryPlayerActivity, sAlbumAlbumFragment.mArtistKey);
+            	SimpleContextMenu.Artist(sExLibraryPlayerActivity, sAlbumAlbumFragment.extra);
             	handled = true;
             }
             if (!handled){
@@ -520,10 +520,10 @@ public class Fragments {
 		
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-			if (sAlbumAlbumFragment.mAlbumName.equals("")) {
+			if (sAlbumAlbumFragment.title.equals("")) {
 	        	menu.setHeaderTitle(R.string.unknown);
 	        } else {
-	        	menu.setHeaderTitle(sAlbumAlbumFragment.mAlbumName);
+	        	menu.setHeaderTitle(sAlbumAlbumFragment.title);
 	        }
 	        super.onCreateContextMenu(menu, v, menuInfo);
 	        if (v.getId() == R.id.my_list) {
@@ -579,15 +579,15 @@ public class Fragments {
 	        			Song song = (Song) parent.getItemAtPosition(position);
 	        			ArrayList<Song> msong = new ArrayList<Song>();
 	        			msong.add(song);
-	        			sPlayerActivity.mAudioService.setPlayListAndPlay(msong, 0);
+	        			sPlayerActivity.playerService.setPlayListAndPlay(msong, 0);
 	        		} else {
 	        			// Otherwise the whole shared song list is played from the tapped position.
 	        			// Nothing happens while the audio service is null.
-	        			if (sPlayerActivity.mAudioService != null 
+	        			if (sPlayerActivity.playerService != null 
 	        				&& MediaManager.sSongs.size() > 0) {
-	        				sPlayerActivity.mAudioService.setPlayListAndPlay(MediaManager.sSongs, position);
-						} else if (sPlayerActivity.mAudioService != null) {
-							sPlayerActivity.mAudioService.setPlayListAndPlay(sSongManager.getAllAudioFiles(), position);
+	        				sPlayerActivity.playerService.setPlayListAndPlay(MediaManager.sSongs, position);
+						} else if (sPlayerActivity.playerService != null) {
+							sPlayerActivity.playerService.setPlayListAndPlay(sSongManager.getAllAudioFiles(), position);
 						}
 	        		}
 				}

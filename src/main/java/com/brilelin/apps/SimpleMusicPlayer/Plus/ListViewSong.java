@@ -116,12 +116,12 @@ public class ListViewSong extends ArrayAdapter<Song> {
     	        		// most once from each. The second loop returns after the first match it
     	        		// finds.
     	        		if(item.mIsSelected == false){
-    	        			for (int i = 0; i < CreatePlayListActivity.sSongsPlaylist.size(); i++) {
+    	        			for (int i = 0; i < CreatePlayListActivity.selectedSongs.size(); i++) {
     	            			// Matching uses mItems, the unfiltered list, at the same position.
     	            			// After filtering this can be a different song from the one
     	            			// returned by getItem(pos).
-    	            			if (CreatePlayListActivity.sSongsPlaylist.get(i).mId == mItems.get(pos).mId) {
-    	            				CreatePlayListActivity.sSongsPlaylist.remove(i);
+    	            			if (CreatePlayListActivity.selectedSongs.get(i).mId == mItems.get(pos).mId) {
+    	            				CreatePlayListActivity.selectedSongs.remove(i);
     	            				break;
     	            			}
     	            		}
@@ -136,7 +136,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
     	        			// On check, the song is added to both lists with no duplicate test.
     	        			// Checking it again after an uncheck that found no match would add a
     	        			// second copy.
-    	        			CreatePlayListActivity.sSongsPlaylist.add(item);
+    	        			CreatePlayListActivity.selectedSongs.add(item);
     	        			EditPlayListAddNewSongActivity.sSongsPlaylist.add(item);
     	        		}
     	    	    }
@@ -220,7 +220,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
         	viewHolder.txtArtist.setText(item.mArtist);
         	
         	if(PlayerService.sPlayerService != null){
-        		int songidx = PlayerService.sPlayerService.getCurrentSongIndex();
+        		int songidx = PlayerService.sPlayerService.currentPosition;
         		
         		// The row matching the player's current index is bolded. The index is compared
         		// with the filtered position, so an active filter can highlight a different row.

@@ -1,7 +1,9 @@
 package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -510,6 +512,20 @@ public class MediaManager{
 	}	
 
 	public boolean SetAsRingtone(String filepath) {
-		return false;
+		Cursor cursor = mContext.getContentResolver().query(
+				mStore, new String[]{"_id"},
+				"_data == ?", new String[]{filepath}, null);
+
+		if (cursor == null){
+			return false;
+		}
+		long id = cursor.moveToFirst() ? cursor.getLong(0) : -1;
+		cursor.close();
+		if (id == -1){
+			return false;
+		}
+		RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE,
+				ContentUris.withAppendedId(mStore, id));
+		return true;
 	}		
 }

@@ -24,6 +24,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -43,8 +44,8 @@ import java.util.Collections;
  * Main player screen: binds to PlayerService, mirrors its playback state in the controls and the
  * cover carrousel, and listens for service messages on the local broadcast channel.
  */
-public class PlayerActivity extends android.support.v7.app.e
-        implements NavigationView.a {
+public class PlayerActivity extends android.support.v7.app.AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Set in onCreate and used as the Context by other methods and classes; it points at the most
@@ -84,8 +85,8 @@ public class PlayerActivity extends android.support.v7.app.e
      * reloads songs and carrousel from the service once binding completes.
      */
     public boolean pendingUpdate = false;
-    public MusicRepository library;
-    public ActivityHelper activityHelper;
+    public MediaManager library;
+    public PlayListManager activityHelper;
 
     public LinearLayout backgroundLayout;
     private String lastPath = "";
@@ -166,12 +167,12 @@ public class PlayerActivity extends android.support.v7.app.e
             Bundle messageData = intent.getExtras();
             // getExtras is dereferenced directly, so every broadcast on this filter must carry a
             // bundle. A missing command key yields -1 and is ignored.
-            switch (messageData.getInt("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_COMMAND", -1)) {
+            switch (messageData.getInt("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_COMMAND", -1)) {
                 case 0:
                     updateTimeLabels(false, false);
                     break;
                 case 1:
-                    switch (messageData.getInt("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_DATA", -1)) {
+                    switch (messageData.getInt("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_DATA", -1)) {
                         case 0:
                             updatePlayPauseButton();
                             return;
@@ -244,21 +245,21 @@ public class PlayerActivity extends android.support.v7.app.e
         if (view == null) {
             return;
         }
-        pagerAdapter = new CarrouselAdapter(d(), songs);
+        pagerAdapter = new CarrouselAdapter(getSupportFragmentManager(), songs);
         pageIndex = currentPosition;
         carrouselPager = (ViewPager) view.findViewById(R.id.carrousel_pager);
         carrouselPager.setAdapter(pagerAdapter);
         // A song change is acted on only after a user drag that settles on a different page.
         // Programmatic setCurrentItem calls never set dragging, so they do not restart playback.
-        carrouselPager.setOnPageChangeListener(new ViewPager.f() {
+        carrouselPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             boolean dragging = false;
             boolean pageChanged = false;
 
             @Override
-            public final void a(int position, float positionOffset) {}
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public final void a(int state) {
+            public final void onPageScrollStateChanged(int state) {
 
                 // State 1 marks a user drag and state 0 marks idle. The flags are reset on every
                 // idle, so a drag that returns to the same page is ignored.
@@ -296,7 +297,7 @@ public class PlayerActivity extends android.support.v7.app.e
             }
 
             @Override
-            public final void b(int position) {
+            public final void onPageSelected(int position) {
 
                 // pageIndex always holds the last selected page, so the idle handler sends the
                 // service the settled position.
@@ -321,7 +322,7 @@ public class PlayerActivity extends android.support.v7.app.e
             if (playerService != null) {
                 total = playerService.duration;
                 if (currentSong != null) {
-                    position = currentSong.duration;
+                    position = currentSong.mDuration;
                 }
                 int progress = BitmapUtils.progressFor(position, total);
                 seekBar.setProgress(progress);
@@ -461,7 +462,7 @@ public class PlayerActivity extends android.support.v7.app.e
                 Song song = songs.get(0);
                 String nomedia = activeInstance.getString(R.string.nomedia);
                 if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M) {
-                    if (nomedia.equals(song.album)) {
+                    if (nomedia.equals(song.mAlbum)) {
                         placeholder = true;
                     }
                 }
@@ -489,21 +490,20 @@ public class PlayerActivity extends android.support.v7.app.e
             if (songs.size() == 0 || placeholder) {
                 playerService.currentSong = null;
                 if (permissionGranted) {
-                    songs = library.queryAllSongs();
+                    songs = library.getAllAudioFiles();
                 } else {
                     songs.clear();
                 }
 
-                // AppState.placeholderShown disables every playback, queue and library action
+                // Defines.sIsNoMedia disables every playback, queue and library action
                 // while the single placeholder song is listed.
                 if (songs.size() == 0) {
-                    AppState.placeholderShown = true;
+                    Defines.sIsNoMedia = true;
                     final Song ph = new Song();
                     String noMedia = activeInstance.getString(R.string.nomedia);
-                    ph.album = noMedia;
-                    ph.artist = noMedia;
-                    ph.title = noMedia;
-                    ph.artUri = noMedia;
+                    ph.mAlbum = noMedia;
+                    ph.mArtist = noMedia;
+                    ph.mTitle = noMedia;
                     songs.add(ph);
                     if (permissionGranted) {
                         Toast.makeText(getApplicationContext(),
@@ -515,10 +515,11 @@ public class PlayerActivity extends android.support.v7.app.e
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    AppState.placeholderShown = false;
+                    Defines.sIsNoMedia = false;
                 }
 
                 playerService.setSongs(songs);
+                songs = PlayerService.getSongs();
                 songOrder = PlayerService.getSongOrder();
 
             } else if (songOrder.size() == 0) {
@@ -575,35 +576,32 @@ public class PlayerActivity extends android.support.v7.app.e
 
     /**
      * Updates the text on every call, but reloads artwork only when the song path changes.
-     * Placeholders and paths equal to "Unknown" skip the local cover lookup, and the remote artUri
-     * is always passed.
+     * Placeholders and paths equal to "Unknown" skip the local cover lookup.
      */
     private void updateNowPlaying() {
         if (playerService != null) {
             currentSong = playerService.currentSong;
             if (currentSong != null) {
-                titleText.setText(currentSong.title);
-                artistText.setText(currentSong.artist);
-                albumText.setText(currentSong.album);
+                titleText.setText(currentSong.mTitle);
+                artistText.setText(currentSong.mArtist);
+                albumText.setText(currentSong.mAlbum);
 
                 // Selection is set so single-line labels can marquee-scroll long text.
                 titleText.setSelected(true);
                 artistText.setSelected(true);
                 albumText.setSelected(true);
 
-                if (!lastPath.equals(currentSong.path)) {
-                    lastPath = currentSong.path;
+                if (!lastPath.equals(currentSong.mSongUrl)) {
+                    lastPath = currentSong.mSongUrl;
 
                     String noMedia = activeInstance.getString(R.string.nomedia);
 
-                    CoverArt localCA   = new CoverArt();
-                    CoverArt remoteCA = new CoverArt();
+                    AlbumArtWork localCA   = new AlbumArtWork();
 
-                    if (!noMedia.equals(currentSong.album) && !(currentSong.path.equals("Unknown"))) {
-                        localCA = library.findCoverArt(currentSong.path);
+                    if (!noMedia.equals(currentSong.mAlbum) && !(currentSong.mSongUrl.equals("Unknown"))) {
+                        localCA = library.getAlbumArtWorkFromAlbumKey(currentSong.mAlbumKey);
                     }
-                    remoteCA.artUri = currentSong.artUri;
-                    new ArtworkLoader(this, backgroundLayout).execute(localCA, remoteCA);
+                    new AsyncFetchingArtDataBackgroundBitmapAnimated(this, backgroundLayout).execute(localCA.GetAlbumArtWorkBitmap(this));
                 }
             }
         }
@@ -655,7 +653,7 @@ public class PlayerActivity extends android.support.v7.app.e
      * as handled.
      */
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -692,13 +690,13 @@ public class PlayerActivity extends android.support.v7.app.e
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
         }
-        if (doExodus && !AppState.placeholderShown) {
+        if (doExodus && !Defines.sIsNoMedia) {
             Intent intent = new Intent(activeInstance, ExLibraryActivity.class);
-            intent.putExtra("com.sampledev.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", which);
+            intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", which);
             startActivity(intent);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -706,8 +704,8 @@ public class PlayerActivity extends android.support.v7.app.e
     public void onBackPressed() {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -718,28 +716,14 @@ public class PlayerActivity extends android.support.v7.app.e
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
-                this, drawer, toolbar);
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         // sync the drawer indicator with the current drawer state
-        if (toggle.b.b()) {
-            toggle.b(1.0F);
-        } else {
-            toggle.b(0.0F);
-        }
-        if (toggle.d) {
-            android.support.v7.c.a.b slider = toggle.c;
-            int contentDescription = toggle.b.b() ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
-                Log.w("ActionBarDrawerToggle",
-                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.a(slider, contentDescription);
-        }
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -812,7 +796,7 @@ public class PlayerActivity extends android.support.v7.app.e
             @Override
             public final void onClick(View v) {
 
-                if (!AppState.placeholderShown && playerService != null) {
+                if (!Defines.sIsNoMedia && playerService != null) {
                     playerService.playPause();
                 }
             }
@@ -822,7 +806,7 @@ public class PlayerActivity extends android.support.v7.app.e
             @Override
             public final void onClick(View v) {
 
-                if (!AppState.placeholderShown && playerService != null) {
+                if (!Defines.sIsNoMedia && playerService != null) {
                     playerService.next();
                 }
             }
@@ -832,7 +816,7 @@ public class PlayerActivity extends android.support.v7.app.e
             @Override
             public final void onClick(View v) {
 
-                if (AppState.placeholderShown || playerService == null) {
+                if (Defines.sIsNoMedia || playerService == null) {
                 } else {
                     // Past 5000 ms of a playing track, previous restarts the current track; at
                     // 3000 ms it goes to the previous song instead.
@@ -852,7 +836,7 @@ public class PlayerActivity extends android.support.v7.app.e
             @Override
             public final void onClick(View v) {
 
-                if (!AppState.placeholderShown) {
+                if (!Defines.sIsNoMedia) {
                     Intent intent = new Intent(PlayerActivity.activeInstance, QueueActivity.class);
                     startActivity(intent);
                 }
@@ -863,14 +847,14 @@ public class PlayerActivity extends android.support.v7.app.e
             @Override
             public final void onClick(View v) {
 
-                if (!AppState.placeholderShown) {
+                if (!Defines.sIsNoMedia) {
                     // Saved to preferences and written straight to the service field.
                     // playerService is not null-checked, so this assumes the service is bound.
                     repeatMode = (repeatMode + 1) % 3;
                     PlayerService service = playerService;
                     SharedPreferences.Editor editor = PreferenceManager
                             .getDefaultSharedPreferences(service.getApplicationContext()).edit();
-                    editor.putInt("com.sampledev.apps.SimpleMusicPlayer.SERVICE_PREFS_PLAYBACK_MODE_KEY", repeatMode);
+                    editor.putInt("com.brilelin.apps.SimpleMusicPlayer.SERVICE_PREFS_PLAYBACK_MODE_KEY", repeatMode);
                     editor.apply();
                     service.repeatMode = repeatMode;
                     updateRepeatButton(true);
@@ -882,7 +866,7 @@ public class PlayerActivity extends android.support.v7.app.e
             @Override
             public final void onClick(View v) {
 
-                if (!AppState.placeholderShown) {
+                if (!Defines.sIsNoMedia) {
                     // Shuffling reorders songOrder and applies it to songs. Unshuffling restores
                     // the list from songOrder before sorting the order back. Afterwards the
                     // previously current song is found by id and played at its new index, so the
@@ -906,7 +890,7 @@ public class PlayerActivity extends android.support.v7.app.e
 
                     for (int i = 0; i < songs.size(); i++) {
                         Song song1 = songs.get(i);
-                        if (song1.id == song.id) {
+                        if (song1.mId == song.mId) {
 
                             playerService.playSongAt(i);
                             break;
@@ -915,7 +899,7 @@ public class PlayerActivity extends android.support.v7.app.e
                     currentPosition = playerService.currentPosition;
                     setupCarrousel(playerView, currentPosition);
 
-                    playerService.refreshQueue();
+                    playerService.savePlayListToFile();
 
                     updateShuffleButton(true);
                 }
@@ -973,7 +957,7 @@ public class PlayerActivity extends android.support.v7.app.e
         // playerService is normally still null here, so this only draws the empty state until the
         // bind callback fills it in.
         refreshFromService();
-        f().a().a("");
+        getSupportActionBar().setTitle("");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -991,8 +975,8 @@ public class PlayerActivity extends android.support.v7.app.e
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
         try {
-            android.support.v4.a.c.a(activeInstance).a(messageReceiver,
-                    new IntentFilter("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(activeInstance).registerReceiver(messageReceiver,
+                    new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1000,11 +984,11 @@ public class PlayerActivity extends android.support.v7.app.e
         // Read before binding completes; onServiceConnected checks it to decide whether to
         // refresh.
         pendingUpdate = PlayerService.takePendingUpdate(this);
-        library = new MusicRepository(this);
-        activityHelper = new ActivityHelper(this);
+        library = new MediaManager(this);
+        activityHelper = new PlayListManager(this);
         backgroundLayout = (LinearLayout) findViewById(R.id.player_background);
 
-        LibraryState.initPlayer(activeInstance);
+        Fragments.InitGetPlayerActivityContext(activeInstance);
     }
 
     @Override
@@ -1071,7 +1055,7 @@ public class PlayerActivity extends android.support.v7.app.e
                         permissionDialogShown = true;
                         // While the dialog is up the placeholder stays in force, which blocks
                         // playback actions.
-                        AppState.placeholderShown = true;
+                        Defines.sIsNoMedia = true;
                     }
                 }
                 break;
@@ -1100,8 +1084,8 @@ public class PlayerActivity extends android.support.v7.app.e
             // Starts the service as well as binding it, so it outlives unbinding in onDestroy. The
             // receiver is registered here and removed in onStop; onCreate also registers it.
             startService(serviceIntent);
-            android.support.v4.a.c.a(activeInstance).a(messageReceiver,
-                    new IntentFilter("com.sampledev.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(activeInstance).registerReceiver(messageReceiver,
+                    new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1115,7 +1099,7 @@ public class PlayerActivity extends android.support.v7.app.e
             playerService.activityVisible = false;
         }
         try {
-            android.support.v4.a.c.a(activeInstance).a(messageReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(activeInstance).unregisterReceiver(messageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1125,27 +1109,27 @@ public class PlayerActivity extends android.support.v7.app.e
     /**
      * Pager of cover fragments over the shared song list, one page per song.
      */
-    public static final class CarrouselAdapter extends android.support.v4.app.r {
+    public static final class CarrouselAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        private android.support.v4.app.l fragmentManager;
+        private android.support.v4.app.FragmentManager fragmentManager;
         private ArrayList<Song> songList;
 
-        public CarrouselAdapter(android.support.v4.app.l fm, ArrayList<Song> songs) {
+        public CarrouselAdapter(android.support.v4.app.FragmentManager fm, ArrayList<Song> songs) {
             super(fm);
             fragmentManager = fm;
             songList = songs;
         }
 
         @Override
-        public final android.support.v4.app.g a(int position) {
+        public final android.support.v4.app.Fragment getItem(int position) {
             // reuse a fragment the pager has already attached under its default tag
             String tag = "android:switcher:" + R.id.carrousel_pager + ":" + position;
-            android.support.v4.app.g frag = fragmentManager.a(tag);
-            return frag == null ? LibraryState.CoverFragment.newInstance(songList.get(position)) : frag;
+            android.support.v4.app.Fragment frag = fragmentManager.findFragmentByTag(tag);
+            return frag == null ? Fragments.CoverFragment.newInstance(songList.get(position)) : frag;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return songList.size();
         }
     }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -22,8 +22,8 @@ import com.mobeta.android.dslv.DragSortListView;
  * Screen listing the playback queue, where songs can be played, reordered by dragging, removed, or
  * used to queue more by artist or album.
  */
-public class QueueActivity extends e {
-	public static QueueAdapter queueAdapter;
+public class QueueActivity extends AppCompatActivity {
+	public static ListViewSong queueAdapter;
 	public static QueueActivity activity;
 	public static Song selectedSong;
 	private int selectedPosition;
@@ -42,31 +42,31 @@ public class QueueActivity extends e {
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.menu_list_add_to_queue) {
-			PlaybackMenuHelper.addToQueue(activity, 2, "" + selectedSong.id);
+			SimpleContextMenu.Queue(activity, 2, "" + selectedSong.mId);
 		} else if (id == R.id.menu_list_delete_queue_queue) {
 			// The song that is currently playing cannot be removed from the queue
-			if (selectedPosition == (PlayerService.instance != null
-				? PlayerService.instance.currentIndex : 0)) {
+			if (selectedPosition == (PlayerService.sPlayerService != null
+				? PlayerService.sPlayerService.currentPosition : 0)) {
 				Toast.makeText(activity, activity.getString(R.string.menu_list_action_delete_queue_error),
 					Toast.LENGTH_SHORT).show();
 			} else {
-				queueAdapter.remove(queueAdapter.getSongAt(selectedPosition));
-				if (PlayerService.instance != null) {
-					PlayerService.instance.refreshCurrent();
+				queueAdapter.remove(queueAdapter.getItem(selectedPosition));
+				if (PlayerService.sPlayerService != null) {
+					PlayerService.sPlayerService.savePlayListToFile();
 					
 					// Removing a row above the playing song shifts it up one place, so the index
 					// is lowered to keep pointing at the same song.
-					if (selectedPosition < PlayerService.instance.currentIndex) {
-						PlayerService.instance
-						.setCurrentIndex(PlayerService.instance.currentIndex - 1);
+					if (selectedPosition < PlayerService.sPlayerService.currentPosition) {
+						PlayerService.sPlayerService
+						.setCurrentSongByArrayIdx(PlayerService.sPlayerService.currentPosition - 1);
 					}
 				}
 				queueAdapter.notifyDataSetChanged();
 			}
 		} else if (id == R.id.menu_list_artist_queue) {
-			PlaybackMenuHelper.addArtistToQueue(activity, selectedSong.artist);
+			SimpleContextMenu.Queue(activity, 0, selectedSong.mArtistKey);
 		} else if (id == R.id.menu_list_album_queue) {
-			PlaybackMenuHelper.addAlbumToQueue(activity, selectedSong.album);
+			SimpleContextMenu.Queue(activity, 1, selectedSong.mAlbumKey);
 		} else
 			return super.onContextItemSelected(item);
 		
@@ -79,14 +79,14 @@ public class QueueActivity extends e {
 		setContentView(R.layout.activity_queue);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		f().a().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		this.activity = this;
 		final DragSortListView listView = (DragSortListView) findViewById(R.id.my_draggable_list);
 		// The adapter is built over the songs list of PlayerActivity.activeInstance, so that
 		// instance must exist before this screen opens.
-		queueAdapter = new QueueAdapter(QueueActivity.this, PlayerActivity.activeInstance.songs,
+		queueAdapter = new ListViewSong(QueueActivity.this, PlayerActivity.activeInstance.songs,
 			7);
 		listView.setAdapter(queueAdapter);
 		// On API 19 and above, fast scroll is switched on only after the first layout and the
@@ -111,8 +111,8 @@ public class QueueActivity extends e {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> hirAdapter, View hirView, int position, long hirID) {
-				if (PlayerService.instance != null)
-					PlayerService.instance.playAt(position);
+				if (PlayerService.sPlayerService != null)
+					PlayerService.sPlayerService.playSongAt(position);
 			}
 		});
 		
@@ -125,8 +125,8 @@ public class QueueActivity extends e {
 				Song s = (Song) hirAdapter.getItemAtPosition(position);
 				QueueActivity.selectedSong = new Song(
 					// @formatter:off
-					s.id, s.title, s.data, s.artist, s.duration,
-					s.album, s.trackNumber, s.albumId, s.artistId, s.year
+					s.mId, s.mTitle, s.mArtist, s.mArtistKey, s.mAlbum,
+					s.mAlbumKey, s.mYear, s.mTrackNo, s.mDuration, s.mSongUrl
 					// @formatter:on
 				);
 				
@@ -135,28 +135,28 @@ public class QueueActivity extends e {
 			}
 		});
 		
-		listView.setDragSortListener(new DragSortListView.DragSortListener() {
+		listView.setDropListener(new DragSortListView.DropListener() {
 			@Override
-			public void a(int from, int to) {
+			public void drop(int from, int to) {
 				// Dropping a row where it started changes nothing, so the queue and the index are
 				// left alone.
 				if (from != to) {
-					Song song = queueAdapter.getSongAt(from);
+					Song song = queueAdapter.getItem(from);
 					queueAdapter.remove(song);
 					queueAdapter.insert(song, to);
 					
-					if (PlayerService.instance != null) {
-						PlayerService.instance.refreshCurrent();
+					if (PlayerService.sPlayerService != null) {
+						PlayerService.sPlayerService.savePlayListToFile();
 						
-						// Keeps currentIndex on the same song after a move. For example, with
-						// currentIndex 3, moving 1 to 5 gives 2, moving 6 to 2 gives 4, and moving
+						// Keeps currentPosition on the same song after a move. For example, with
+						// currentPosition 3, moving 1 to 5 gives 2, moving 6 to 2 gives 4, and moving
 						// 3 itself to 0 gives 0.
-						if ((from < PlayerService.instance.currentIndex) && (to >= PlayerService.instance.currentIndex))
-							PlayerService.instance.setCurrentIndex(PlayerService.instance.currentIndex - 1);
-						else if ((from > PlayerService.instance.currentIndex) && (to <= PlayerService.instance.currentIndex))
-							PlayerService.instance.setCurrentIndex(PlayerService.instance.currentIndex + 1);
-						else if (from == PlayerService.instance.currentIndex)
-							PlayerService.instance.setCurrentIndex(to);
+						if ((from < PlayerService.sPlayerService.currentPosition) && (to >= PlayerService.sPlayerService.currentPosition))
+							PlayerService.sPlayerService.setCurrentSongByArrayIdx(PlayerService.sPlayerService.currentPosition - 1);
+						else if ((from > PlayerService.sPlayerService.currentPosition) && (to <= PlayerService.sPlayerService.currentPosition))
+							PlayerService.sPlayerService.setCurrentSongByArrayIdx(PlayerService.sPlayerService.currentPosition + 1);
+						else if (from == PlayerService.sPlayerService.currentPosition)
+							PlayerService.sPlayerService.setCurrentSongByArrayIdx(to);
 					}
 					
 					queueAdapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class QueueActivity extends e {
 		
 		try {
 			LocalBroadcastManager.getInstance(QueueActivity.this).registerReceiver(queueReceiver,
-				new IntentFilter("com.example.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+				new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,10 +175,10 @@ public class QueueActivity extends e {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// An empty title gets the generic unknown label as the menu header.
-		if (selectedSong.title.equals(""))
+		if (selectedSong.mTitle.equals(""))
 			menu.setHeaderTitle(R.string.unknown);
 		else
-			menu.setHeaderTitle(selectedSong.title);
+			menu.setHeaderTitle(selectedSong.mTitle);
 		
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (v.getId() == R.id.my_draggable_list)
@@ -191,7 +191,7 @@ public class QueueActivity extends e {
 		// queue broadcasts while the screen is visible.
 		try {
 			LocalBroadcastManager.getInstance(QueueActivity.this).registerReceiver(queueReceiver,
-				new IntentFilter("com.example.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+				new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,23 +31,23 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		String command = null;
 		switch (keycode) {
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-				command = "com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_KEY";
+				command = Defines.MEDIA_BUTTON_ACTION_PLAY_KEY;
 			break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-				command = "com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PAUSE_KEY";
+				command = Defines.MEDIA_BUTTON_ACTION_PAUSE_KEY;
 			break;
 			case KeyEvent.KEYCODE_MEDIA_STOP:
-				command = "com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_STOP_KEY";
+				command = Defines.MEDIA_BUTTON_ACTION_STOP_KEY;
 			break;
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-				command = "com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY";
+				command = Defines.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY;
 			break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
-				command = "com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_NEXT_KEY";
+				command = Defines.MEDIA_BUTTON_ACTION_NEXT_KEY;
 			break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-				command = "com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PREV_KEY";
+				command = Defines.MEDIA_BUTTON_ACTION_PREV_KEY;
 			break;
 		}
 		
@@ -64,17 +64,17 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 					public void run() {
 						if (pressCount == 1) {
 							Intent i = new Intent(context, PlayerService.class);
-							i.setAction("com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY");
+							i.setAction(Defines.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY);
 							context.startService(i);
 						}
 						if (pressCount == 2) {
 							Intent i = new Intent(context, PlayerService.class);
-							i.setAction("com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_NEXT_KEY");
+							i.setAction(Defines.MEDIA_BUTTON_ACTION_NEXT_KEY);
 							context.startService(i);
 						}
 						if (pressCount == 3) {
 							Intent i = new Intent(context, PlayerService.class);
-							i.setAction("com.example.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PREV_KEY");
+							i.setAction(Defines.MEDIA_BUTTON_ACTION_PREV_KEY);
 							context.startService(i);
 						}
 						// Counts above three are dropped without a command, and the count is

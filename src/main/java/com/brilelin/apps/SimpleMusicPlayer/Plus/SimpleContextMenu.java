@@ -2,9 +2,11 @@ package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -45,7 +47,9 @@ public class SimpleContextMenu {
 		    	
 		    	// Refresh playlist list
 		    	sSongManager.getAllPlayLists();
-		    	Fragments.sListPlayList.notifyDataSetChanged();
+		    	if (Fragments.sListPlayList != null) {
+		    		Fragments.sListPlayList.notifyDataSetChanged();
+		    	}
 		    	// "#1" in the resource text is replaced by the name the user typed. The name may
 		    	// be empty, since the input is not checked.
 		    	String message		= dialogActivity.getString(R.string.created_new_playlist).replace("#1", playlistname);
@@ -144,6 +148,7 @@ public class SimpleContextMenu {
 	
 	public static void Queue(final Activity activity, final int mode, final String key) {
 		/* Mode
+		 * 0 = Artist
 		 * 1 = Album
 		 * 2 = Song
 		 * 3 = Folder
@@ -153,9 +158,13 @@ public class SimpleContextMenu {
 		ArrayList<Song> songs 	= new ArrayList<Song>();
 		sSongManager			= new MediaManager(activity);
 		
-		// A mode outside 1-4 leaves the list empty, so nothing is queued but the file is still
+		// A mode outside 0-4 leaves the list empty, so nothing is queued but the file is still
 		// saved and the list refreshed.
 		switch (mode) {
+			case 0:
+				songs = sSongManager.getAllSongArtist(key);
+				break;
+				
 			case 1:
 				songs = sSongManager.getAllSongAlbums(key);
 				break;
@@ -178,7 +187,7 @@ public class SimpleContextMenu {
 		}
 			
 		// Add to queue
-		PlayerActivity.sPlayerActivity.mPlayList.addAll(songs);
+		PlayerActivity.activeInstance.songs.addAll(songs);
 		
 		// Update playlist file
 		if (PlayerService.sPlayerService != null) {
@@ -186,18 +195,19 @@ public class SimpleContextMenu {
 		}
 		
 		// Refresh queue list
-		if (QueueActivity.sListSongQueue != null) {
-			QueueActivity.sListSongQueue.notifyDataSetChanged();
+		if (QueueActivity.queueAdapter != null) {
+			QueueActivity.queueAdapter.notifyDataSetChanged();
 		}
 	}
 	
 	public static void SetAsRingtone(final Activity activity, final String filepath) {
-		
+		sSongManager			= new MediaManager(activity);
+		sSongManager.SetAsRingtone(filepath);
 	}
 	
-	public static void Share(final Activity activity) {
+	public static void Share(final Activity activity, final Song song) {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		Uri fileuri	 		 = Uri.parse("/storage/sdcard1/Music/Asian/15& - Somebody/01. Somebody.mp3");
+		Uri fileuri	 		 = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.mId);
 		sharingIntent.setType("audio/mp3");
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, fileuri);
 		activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.share_using)));
@@ -254,7 +264,7 @@ public class SimpleContextMenu {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 		    	// Delete files
-		    	int success	= Utilities.deleteFile(dialogActivity, songsToRemove);
+		    	int success	= BitmapUtils.deleteFile(dialogActivity, songsToRemove);
 		    	// Whatever deleteFile does not count as deleted is reported as failed. For
 		    	// example, 10 songs with 7 deleted gives 7 and 3.
 		    	int fail		= songsToRemove.size() - success;
@@ -290,7 +300,7 @@ public class SimpleContextMenu {
 				    			detailAlbumListView.remove(album);
 				    			detailAlbumListView.notifyDataSetChanged();
 				    			
-				    			if (AlbumsDetailActivity.sSubTitle != null) {
+				    			if (AlbumsDetailActivity.albumSubtitleView != null) {
 				    				// Get album total
 				    				int size = detailAlbumListView.getCount();
 				    				
@@ -304,7 +314,7 @@ public class SimpleContextMenu {
 				    					attr = dialogActivity.getString(R.string.customlist_artist_album_count_single);
 				    	        	}
 				    	        	
-				    	        	AlbumsDetailActivity.sSubTitle.setText(size + " " + attr);
+				    	        	AlbumsDetailActivity.albumSubtitleView.setText(size + " " + attr);
 				    			}
 			    			}
 		    				break;
@@ -325,11 +335,11 @@ public class SimpleContextMenu {
 				    			detailSongListView.remove(song);
 				    			detailSongListView.notifyDataSetChanged();
 				    			
-				    			if (SongsDetailActivity.sSubTitle != null && SongsDetailActivity.sSubSubTitle != null) {
+				    			if (SongsDetailActivity.detailSubtitle != null && SongsDetailActivity.detailSubsubtitle != null) {
 				    				// An empty second subtitle means the count is shown in the
 				    				// first subtitle. Otherwise the count goes in the second one
 				    				// and the first is left alone.
-				    				if (SongsDetailActivity.sSubSubTitle.getText().equals("")) {
+				    				if (SongsDetailActivity.detailSubsubtitle.getText().equals("")) {
 				    					// Get song total
 					    				int size = detailSongListView.getCount();
 					    				
@@ -341,7 +351,7 @@ public class SimpleContextMenu {
 					    					attr = dialogActivity.getString(R.string.customlist_artist_count_single);
 					    	        	}
 					    	        	
-					    	        	SongsDetailActivity.sSubTitle.setText(size + " " + attr);
+					    	        	SongsDetailActivity.detailSubtitle.setText(size + " " + attr);
 					    	        	
 				    				} else {
 				    					// Get song total
@@ -355,7 +365,7 @@ public class SimpleContextMenu {
 					    					attr = dialogActivity.getString(R.string.customlist_artist_count_single);
 					    	        	}
 					    	        	
-					    	        	SongsDetailActivity.sSubSubTitle.setText(size + " " + attr);
+					    	        	SongsDetailActivity.detailSubsubtitle.setText(size + " " + attr);
 				    				}
 				    			}			    			
 			    			}
@@ -383,7 +393,7 @@ public class SimpleContextMenu {
 		// Get current song index & check
 		int songIdx = 0;
 		if (PlayerService.sPlayerService != null) {
-			songIdx = PlayerService.sPlayerService.getCurrentSongIndex();
+			songIdx = PlayerService.sPlayerService.currentPosition;
 		}
 		// Deleting the queue entry that is playing is refused. When no service exists the index
 		// stays 0, so position 0 can never be removed from the queue then.
@@ -398,7 +408,7 @@ public class SimpleContextMenu {
 				PlayerService.sPlayerService.savePlayListToFile();
 				// The index is read again after saving, so the shift is based on the service's
 				// value at that moment rather than the one checked above.
-				songIdx	= PlayerService.sPlayerService.getCurrentSongIndex();
+				songIdx	= PlayerService.sPlayerService.currentPosition;
 				// If item to delete is before current song, then update current song index 
 				if (pos < songIdx) {
 					PlayerService.sPlayerService.setCurrentSongByArrayIdx(songIdx - 1);
@@ -418,10 +428,10 @@ public class SimpleContextMenu {
 			listDetailSong.remove(song);
 			listDetailSong.notifyDataSetChanged();
 			
-			if (SongsDetailActivity.sSubTitle != null && SongsDetailActivity.sSubSubTitle != null) {
+			if (SongsDetailActivity.detailSubtitle != null && SongsDetailActivity.detailSubsubtitle != null) {
 				// Same choice as in Delete: the count goes to the first subtitle only while the
 				// second one is empty.
-				if (SongsDetailActivity.sSubSubTitle.getText().equals("")) {
+				if (SongsDetailActivity.detailSubsubtitle.getText().equals("")) {
 					// Get song total
     				int size = listDetailSong.getCount();
     				
@@ -433,7 +443,7 @@ public class SimpleContextMenu {
     					attr = activity.getString(R.string.customlist_artist_count_single);
     	        	}
     	        	
-    	        	SongsDetailActivity.sSubTitle.setText(size + " " + attr);
+    	        	SongsDetailActivity.detailSubtitle.setText(size + " " + attr);
     	        	
 				} else {
 					// Get song total
@@ -447,7 +457,7 @@ public class SimpleContextMenu {
     					attr = activity.getString(R.string.customlist_artist_count_single);
     	        	}
     	        	
-    	        	SongsDetailActivity.sSubSubTitle.setText(size + " " + attr);
+    	        	SongsDetailActivity.detailSubsubtitle.setText(size + " " + attr);
 				}
 			}	
 		}

@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class SongsDetailActivity extends AppCompatActivity {
-	public static Playlist playlist;
+	public static PlayList playlist;
 	public static TextView detailTitle;
 	public static TextView detailSubtitle;
 	public static TextView detailSubsubtitle;
-	private MusicRepository repository;
+	private MediaManager repository;
 	private Album album;
 	private Folder group;
 	private ImageView coverImage;
@@ -47,19 +47,19 @@ public class SongsDetailActivity extends AppCompatActivity {
 	public static SongsDetailActivity instance;
 	private ArrayList<Song> songs;
 	private ArrayList<Song> queue;
-	private SongListAdapter adapter;
-	private CoverArt coverArt;
+	private ListViewDetailSong adapter;
+	private AlbumArtWork coverArt;
 	private String key = "Unknown";
 	private int listType = -1;
 
 	@Override
-	public boolean e() {
+	public boolean onSupportNavigateUp() {
 		// Without a parent screen, the up action behaves like back and reports it as not handled.
 		if (!hasParent) {
 			onBackPressed();
 			return false;
 		} else
-			return super.e();
+			return super.onSupportNavigateUp();
 	}
 
 	@Override
@@ -78,13 +78,13 @@ public class SongsDetailActivity extends AppCompatActivity {
 				switch (parcelType) {
 					case 0:
 					case 1:
-						listSongs = repository.getAlbumSongs(album.key);
+						listSongs = repository.getAllSongAlbums(album.key);
 						break;
 					case 3:
-						listSongs = repository.getFolderSongs(group.key);
+						listSongs = repository.getAllAudioFolder(group.mFullPath);
 						break;
 					case 4:
-						listSongs = repository.getPlaylistSongs(playlist.id);
+						listSongs = repository.getAllSongPlayLists(playlist.mPlayListId);
 						break;
 				}
 
@@ -93,17 +93,17 @@ public class SongsDetailActivity extends AppCompatActivity {
 				if (listSongs.size() > 0) {
 					Collections.shuffle(listSongs);
 
-					if (PlayerService.instance != null) {
-						PlayerService.instance.playSongs(listSongs, 0);
+					if (PlayerService.sPlayerService != null) {
+						PlayerService.sPlayerService.setPlayListAndPlay(listSongs, 0);
 					}
 				}
 			}
 		});
 
-		f().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		instance = this;
-		repository = new MusicRepository(this);
+		repository = new MediaManager(this);
 
 		LayoutInflater headerInflater = LayoutInflater.from(this);
 		headerView = headerInflater.inflate(R.layout.header_songs_detail, null);
@@ -126,7 +126,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			parcelType = extras.getInt("com.example.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY");
+			parcelType = extras.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY");
 			// 0: album picked in the album list, 1: album passed by key, 3: folder, 4: playlist
 			switch (parcelType) {
 				case 0:
@@ -136,13 +136,13 @@ public class SongsDetailActivity extends AppCompatActivity {
 						hasParent = false;
 						localAlbum = AlbumsDetailActivity.clickedAlbum;
 					} else {
-						String albumKey = extras.getString("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+						String albumKey = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 						// look the album up by the passed key
 						ArrayList<Album> foundAlbums = new ArrayList<Album>();
 						// The passed key is the single selection argument of the repository's
 						// album query; the columns are read in projection order for the Album
 						// constructor.
-						Cursor cursor = repository.context.getContentResolver().query(repository.albumsUri, repository.albumProjection, repository.albumSelection, new String[] { albumKey }, null);
+						Cursor cursor = repository.mContext.getContentResolver().query(repository.mStore, repository.projectionAlbum, repository.selectionAllSongAlbum, new String[] { albumKey }, null);
 						if (cursor == null) {
 							localAlbum = new Album();
 						} else {
@@ -157,9 +157,9 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 					album = localAlbum;
 					listSongs.clear();
-					listSongs = repository.getAlbumSongs(album.key);
+					listSongs = repository.getAllSongAlbums(album.key);
 
-					f().a().a(album.title);
+					getSupportActionBar().setTitle(album.title);
 
 					detailTitle.setText(album.title);
 					detailSubtitle.setText(album.artist);
@@ -170,9 +170,9 @@ public class SongsDetailActivity extends AppCompatActivity {
 					listType = parcelType;
 					key = album.key;
 
-					coverArt = repository.getAlbumCoverById(album.id + "");
-					coverImage.setImageBitmap(coverArt.getBitmap(instance));
-					hasCustomCover = coverArt.hasImage();
+					coverArt = repository.getAlbumArtWork(album.id + "");
+					coverImage.setImageBitmap(coverArt.GetAlbumArtWorkBitmap(instance));
+					hasCustomCover = coverArt.HaveAlbumArt();
 
 					if (!hasCustomCover)
 						coverImage.setImageBitmap(BitmapUtils.getSongCover(instance, listSongs.get(0), 256, true));
@@ -180,37 +180,37 @@ public class SongsDetailActivity extends AppCompatActivity {
 					break;
 				}
 				case 3: {
-					int groupPosition = extras.getInt("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+					int groupPosition = extras.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 
 					// Folder positions index the shared static list; an index past its end or an
 					// absent list yields an empty default Folder.
-					if (PlayerActivity.activeInstance != null && repository != null && MusicRepository.folders != null)
-						if (groupPosition < MusicRepository.folders.size())
-							group = MusicRepository.folders.get(groupPosition);
+					if (PlayerActivity.activeInstance != null && repository != null && MediaManager.sFolder != null)
+						if (groupPosition < MediaManager.sFolder.size())
+							group = MediaManager.sFolder.get(groupPosition);
 						else
 							group = new Folder();
 					else
 						group = new Folder();
 
 					listSongs.clear();
-					listSongs = repository.getFolderSongs(group.key);
+					listSongs = repository.getAllAudioFolder(group.mFullPath);
 
-					f().a().a(group.title);
+					getSupportActionBar().setTitle(group.mUpper);
 
-					detailTitle.setText(group.title);
-					detailSubtitle.setText(group.subtitle);
+					detailTitle.setText(group.mUpper);
+					detailSubtitle.setText(group.mLower);
 					String str = listSongs.size() > 1 ? getString(R.string.customlist_artist_count_multi) : getString(R.string.customlist_artist_count_single);
 					detailSubsubtitle.setText(listSongs.size() + " " + str);
 
 					listType = parcelType;
-					key = group.key;
+					key = group.mFullPath;
 
 					// Throws if the folder has no songs, since the first song is read without a
 					// size check.
-					String firstSong = listSongs.get(0).albumKey;
-					coverArt = repository.getAlbumCover(firstSong);
-					coverImage.setImageBitmap(coverArt.getBitmap(instance));
-					hasCustomCover = coverArt.hasImage();
+					String firstSong = listSongs.get(0).mAlbumKey;
+					coverArt = repository.getAlbumArtWorkFromAlbumKey(firstSong);
+					coverImage.setImageBitmap(coverArt.GetAlbumArtWorkBitmap(instance));
+					hasCustomCover = coverArt.HaveAlbumArt();
 
 					if (!hasCustomCover)
 						coverImage.setImageBitmap(BitmapUtils.getSongCover(instance, listSongs.get(0), 256, true));
@@ -218,32 +218,32 @@ public class SongsDetailActivity extends AppCompatActivity {
 					break;
 				}
 				case 4: {
-					String playlistKey = extras.getString("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
-					playlist = repository.getPlaylist(playlistKey);
+					String playlistKey = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+					playlist = repository.getPlayList(playlistKey);
 					listSongs.clear();
-					listSongs = repository.getPlaylistSongs(playlist.id);
+					listSongs = repository.getAllSongPlayLists(playlist.mPlayListId);
 
-					f().a().a(playlist.name);
+					getSupportActionBar().setTitle(playlist.mPlayListName);
 
-					detailTitle.setText(playlist.name);
+					detailTitle.setText(playlist.mPlayListName);
 					String str = listSongs.size() > 1 ? getString(R.string.customlist_artist_count_multi) : getString(R.string.customlist_artist_count_single);
 					detailSubtitle.setText(listSongs.size() + " " + str);
 					detailSubsubtitle.setText("");
 
 					listType = parcelType;
-					key = playlist.id + "";
+					key = playlist.mPlayListId + "";
 
 					if (listSongs.size() == 0) {
-						coverArt = new CoverArt();
-						coverImage.setImageBitmap(coverArt.getBitmap(instance));
+						coverArt = new AlbumArtWork();
+						coverImage.setImageBitmap(coverArt.GetAlbumArtWorkBitmap(instance));
 					} else {
 						// Collects distinct album keys in playlist order before shuffling, so up
 						// to three different albums form the cover.
 						ArrayList<String> listAlbumKeys = new ArrayList<String>();
-						listAlbumKeys.add(listSongs.get(0).albumKey);
+						listAlbumKeys.add(listSongs.get(0).mAlbumKey);
 						for (int i = 1; i < listSongs.size(); i++)
-							if (!listAlbumKeys.contains(listSongs.get(i).albumKey))
-								listAlbumKeys.add(listSongs.get(i).albumKey);
+							if (!listAlbumKeys.contains(listSongs.get(i).mAlbumKey))
+								listAlbumKeys.add(listSongs.get(i).mAlbumKey);
 
 						// Shuffling means the merged cover shows a random choice of albums each
 						// time the screen opens.
@@ -254,31 +254,31 @@ public class SongsDetailActivity extends AppCompatActivity {
 						Bitmap playlistCover;
 
 						if (maxAlbums == 1) {
-							CoverArt coverArt = repository.getAlbumCover(listAlbumKeys.get(0));
-							playlistCover = coverArt.getBitmap(instance);
-							hasCustomCover = coverArt.hasImage();
+							AlbumArtWork coverArt = repository.getAlbumArtWorkFromAlbumKey(listAlbumKeys.get(0));
+							playlistCover = coverArt.GetAlbumArtWorkBitmap(instance);
+							hasCustomCover = coverArt.HaveAlbumArt();
 							coverImage.setImageBitmap(playlistCover);
 						} else if (maxAlbums == 2) {
-							CoverArt coverArt = repository.getAlbumCover(listAlbumKeys.get(0));
-							Bitmap cover1 = coverArt.getBitmap(instance);
-							boolean hasCustomCover1 = coverArt.hasImage();
-							coverArt = repository.getAlbumCover(listAlbumKeys.get(1));
-							Bitmap cover2 = coverArt.getBitmap(instance);
-							boolean hasCustomCover2 = coverArt.hasImage();
-							playlistCover = BitmapUtils.mergeTwoCovers(cover1, cover2);
+							AlbumArtWork coverArt = repository.getAlbumArtWorkFromAlbumKey(listAlbumKeys.get(0));
+							Bitmap cover1 = coverArt.GetAlbumArtWorkBitmap(instance);
+							boolean hasCustomCover1 = coverArt.HaveAlbumArt();
+							coverArt = repository.getAlbumArtWorkFromAlbumKey(listAlbumKeys.get(1));
+							Bitmap cover2 = coverArt.GetAlbumArtWorkBitmap(instance);
+							boolean hasCustomCover2 = coverArt.HaveAlbumArt();
+							playlistCover = BitmapUtils.combine(cover1, cover2);
 							hasCustomCover = hasCustomCover1 || hasCustomCover2;
 							coverImage.setImageBitmap(playlistCover);
 						} else if (maxAlbums > 2) {
-							CoverArt coverArt = repository.getAlbumCover(listAlbumKeys.get(0));
-							Bitmap cover1 = coverArt.getBitmap(instance);
-							boolean hasCustomCover1 = coverArt.hasImage();
-							coverArt = repository.getAlbumCover(listAlbumKeys.get(1));
-							Bitmap cover2 = coverArt.getBitmap(instance);
-							boolean hasCustomCover2 = coverArt.hasImage();
-							coverArt = repository.getAlbumCover(listAlbumKeys.get(2));
-							Bitmap cover3 = coverArt.getBitmap(instance);
-							boolean hasCustomCover3 = coverArt.hasImage();
-							playlistCover = BitmapUtils.mergeThreeCovers(cover1, cover2, cover3);
+							AlbumArtWork coverArt = repository.getAlbumArtWorkFromAlbumKey(listAlbumKeys.get(0));
+							Bitmap cover1 = coverArt.GetAlbumArtWorkBitmap(instance);
+							boolean hasCustomCover1 = coverArt.HaveAlbumArt();
+							coverArt = repository.getAlbumArtWorkFromAlbumKey(listAlbumKeys.get(1));
+							Bitmap cover2 = coverArt.GetAlbumArtWorkBitmap(instance);
+							boolean hasCustomCover2 = coverArt.HaveAlbumArt();
+							coverArt = repository.getAlbumArtWorkFromAlbumKey(listAlbumKeys.get(2));
+							Bitmap cover3 = coverArt.GetAlbumArtWorkBitmap(instance);
+							boolean hasCustomCover3 = coverArt.HaveAlbumArt();
+							playlistCover = BitmapUtils.combine(cover1, cover2, cover3);
 							hasCustomCover = hasCustomCover1 || hasCustomCover2 || hasCustomCover3;
 							coverImage.setImageBitmap(playlistCover);
 						}
@@ -298,35 +298,35 @@ public class SongsDetailActivity extends AppCompatActivity {
 								String songPath = listAlbumKeys.get(0);
 								// The album key is used to fetch one song from that album, which
 								// supplies the drawn cover.
-								Song song = repository.getAlbumSong(songPath);
+								Song song = repository.getAllSongAlbums(songPath).get(0);
 								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
 								coverImage.setImageBitmap(cover1);
 							} else if (albumMaxSongs == 2) {
 								String songPath = listAlbumKeys.get(0);
-								Song song = repository.getAlbumSong(songPath);
+								Song song = repository.getAllSongAlbums(songPath).get(0);
 								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
 
 								songPath = listAlbumKeys.get(1);
-								song = repository.getAlbumSong(songPath);
+								song = repository.getAllSongAlbums(songPath).get(0);
 								cover2 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
 
-								playlistCover = BitmapUtils.mergeTwoCovers(cover1, cover2);
+								playlistCover = BitmapUtils.combine(cover1, cover2);
 
 								coverImage.setImageBitmap(playlistCover);
 							} else if (albumMaxSongs > 2) {
 								String songPath = listAlbumKeys.get(0);
-								Song song = repository.getAlbumSong(songPath);
+								Song song = repository.getAllSongAlbums(songPath).get(0);
 								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
 
 								songPath = listAlbumKeys.get(1);
-								song = repository.getAlbumSong(songPath);
+								song = repository.getAllSongAlbums(songPath).get(0);
 								cover2 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
 
 								songPath = listAlbumKeys.get(2);
-								song = repository.getAlbumSong(songPath);
+								song = repository.getAllSongAlbums(songPath).get(0);
 								cover3 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
 
-								playlistCover = BitmapUtils.mergeThreeCovers(cover1, cover2, cover3);
+								playlistCover = BitmapUtils.combine(cover1, cover2, cover3);
 
 								coverImage.setImageBitmap(playlistCover);
 							}
@@ -348,22 +348,22 @@ public class SongsDetailActivity extends AppCompatActivity {
 		switch (listType) {
 			case 0:
 			case 1:
-				songs = repository.getAlbumSongs(key);
+				songs = repository.getAllSongAlbums(key);
 				// Songs and queue are separate lists so playback changes to the queue do not alter
 				// what the adapter shows.
-				queue = repository.getAlbumSongs(key);
+				queue = repository.getAllSongAlbums(key);
 				break;
 			case 3:
-				songs = repository.getFolderSongs(key);
-				queue = repository.getFolderSongs(key);
+				songs = repository.getAllAudioFolder(key);
+				queue = repository.getAllAudioFolder(key);
 				break;
 			case 4:
-				songs = repository.getPlaylistSongs(Integer.valueOf(key));
-				queue = repository.getPlaylistSongs(Integer.valueOf(key));
+				songs = repository.getAllSongPlayLists(Integer.valueOf(key));
+				queue = repository.getAllSongPlayLists(Integer.valueOf(key));
 				break;
 		}
 
-		adapter = new SongListAdapter(this, songs, listType);
+		adapter = new ListViewDetailSong(this, songs, listType);
 		myList.setAdapter(adapter);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -390,8 +390,8 @@ public class SongsDetailActivity extends AppCompatActivity {
 		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (PlayerService.instance != null)
-					PlayerService.instance.playSongs(queue, position - 1);
+				if (PlayerService.sPlayerService != null)
+					PlayerService.sPlayerService.setPlayListAndPlay(queue, position - 1);
 			}
 		});
 
@@ -405,7 +405,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 				// A copy is kept in a static field because the context menu callbacks read it
 				// after this long-click returns false and lets the menu open.
-				contextSong = new Song(song.id, song.title, song.artist, song.artistKey, song.album, song.albumKey, song.duration, song.path, song.track, song.playlistMemberId);
+				contextSong = new Song(song.mId, song.mTitle, song.mArtist, song.mArtistKey, song.mAlbum, song.mAlbumKey, song.mYear, song.mTrackNo, song.mDuration, song.mSongUrl);
 
 				return false;
 			}
@@ -452,7 +452,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 				}
 
 				if (actionBarHeight == 0) {
-					actionBarHeight = f().a().b();
+					actionBarHeight = getSupportActionBar().getHeight();
 
 					if (!anchorFound)
 						if (actionBarHeight > 0)
@@ -532,10 +532,10 @@ public class SongsDetailActivity extends AppCompatActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// An empty title is shown as the localized "unknown" text.
-		if (contextSong.title.equals(""))
+		if (contextSong.mTitle.equals(""))
 			menu.setHeaderTitle(R.string.unknown);
 		else
-			menu.setHeaderTitle(contextSong.title);
+			menu.setHeaderTitle(contextSong.mTitle);
 
 		super.onCreateContextMenu(menu, v, menuInfo);
 
@@ -555,17 +555,17 @@ public class SongsDetailActivity extends AppCompatActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.menu_list_add_to_song_album) {
-			PlaybackMenuHelper.addToPlaylist(instance, 2, contextSong.id + "");
+			SimpleContextMenu.AddTo(instance, 2, contextSong.mId + "");
 		} else if (id == R.id.menu_list_queue_song_album) {
-			PlaybackMenuHelper.addToQueue(instance, 2, contextSong.id + "");
+			SimpleContextMenu.Queue(instance, 2, contextSong.mId + "");
 		} else if (id == R.id.menu_list_delete_from_playlist_song_album) {
 			// Only reachable from the playlist menu, where the static playlist was set in
 			// onCreate.
-			PlaybackMenuHelper.removeFromPlaylist(instance, playlist.name, contextSong.playlistMemberId, selectedPosition, adapter);
+			SimpleContextMenu.DeleteFromPlaylist(instance, playlist.mPlayListName, contextSong.mSongUrl, selectedPosition, adapter);
 		} else if (id == R.id.menu_list_artist_song_album) {
-			PlaybackMenuHelper.showArtist(instance, contextSong.artistKey);
+			SimpleContextMenu.Artist(instance, contextSong.mArtistKey);
 		} else if (id == R.id.menu_list_album_song_album) {
-			PlaybackMenuHelper.showAlbum(instance, contextSong.albumKey);
+			SimpleContextMenu.Album(instance, contextSong.mAlbumKey);
 		} else {
 			return super.onContextItemSelected(item);
 		}

@@ -27,15 +27,15 @@ public class WidgetProvider extends AppWidgetProvider {
         // Button intents are explicit to PlayerService, and their different actions keep the
         // pending intents distinct even with request code 0.
         thisWidget = new ComponentName(context, PlayerService.class);
-        intent = new Intent("com.example.apps.SimpleMusicPlayer.WIDGET_ACTION_PLAY_PAUSE_KEY");
+        intent = new Intent(Defines.WIDGET_ACTION_PLAY_PAUSE_KEY);
         intent.setComponent(thisWidget);
         remoteViews.setOnClickPendingIntent(R.id.widget_playpause, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.example.apps.SimpleMusicPlayer.WIDGET_ACTION_NEXT_KEY");
+        intent = new Intent(Defines.WIDGET_ACTION_NEXT_KEY);
         intent.setComponent(thisWidget);
         remoteViews.setOnClickPendingIntent(R.id.widget_next, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.example.apps.SimpleMusicPlayer.WIDGET_ACTION_PREV_KEY");
+        intent = new Intent(Defines.WIDGET_ACTION_PREV_KEY);
         intent.setComponent(thisWidget);
         remoteViews.setOnClickPendingIntent(R.id.widget_prev, PendingIntent.getService(context, 0, intent, 0));
 
@@ -61,20 +61,20 @@ public class WidgetProvider extends AppWidgetProvider {
         else
             remoteViews.setImageViewResource(R.id.widget_playpause, R.drawable.notification_play);
 
-        MusicRepository repository = new MusicRepository(context);
+        MediaManager repository = new MediaManager(context);
 
-        CoverArt coverArt = repository.getAlbumCover(currentSong.albumKey);
+        AlbumArtWork coverArt = repository.getAlbumArtWorkFromAlbumKey(currentSong.mAlbumKey);
         Bitmap coverBitmap;
 
         // A stored album image is preferred; otherwise a 256-pixel cover is drawn from the song.
-        if (coverArt.hasImage())
-            coverBitmap = coverArt.getBitmap(context);
+        if (coverArt.HaveAlbumArt())
+            coverBitmap = coverArt.GetAlbumArtWorkBitmap(context);
         else
             coverBitmap = BitmapUtils.getSongCover(context, currentSong, 256, false);
 
         remoteViews.setImageViewBitmap(R.id.widget_cover, coverBitmap);
 
-        remoteViews.setTextViewText(R.id.widget_title, currentSong.artist + " - " + currentSong.title);
+        remoteViews.setTextViewText(R.id.widget_title, currentSong.mArtist + " - " + currentSong.mTitle);
 
         // The same name is reused for the widget component, which all widget instances of this
         // provider share.
@@ -98,15 +98,15 @@ public class WidgetProvider extends AppWidgetProvider {
 
         Intent intent;
         thisWidget = new ComponentName(context, PlayerService.class);
-        intent = new Intent("com.example.apps.SimpleMusicPlayer.WIDGET_ACTION_PLAY_PAUSE_KEY");
+        intent = new Intent(Defines.WIDGET_ACTION_PLAY_PAUSE_KEY);
         intent.setComponent(thisWidget);
         remoteViews.setOnClickPendingIntent(R.id.widget_playpause, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.example.apps.SimpleMusicPlayer.WIDGET_ACTION_NEXT_KEY");
+        intent = new Intent(Defines.WIDGET_ACTION_NEXT_KEY);
         intent.setComponent(thisWidget);
         remoteViews.setOnClickPendingIntent(R.id.widget_next, PendingIntent.getService(context, 0, intent, 0));
 
-        intent = new Intent("com.example.apps.SimpleMusicPlayer.WIDGET_ACTION_PREV_KEY");
+        intent = new Intent(Defines.WIDGET_ACTION_PREV_KEY);
         intent.setComponent(thisWidget);
         remoteViews.setOnClickPendingIntent(R.id.widget_prev, PendingIntent.getService(context, 0, intent, 0));
 
@@ -126,19 +126,19 @@ public class WidgetProvider extends AppWidgetProvider {
         else
             remoteViews.setImageViewResource(R.id.widget_playpause, R.drawable.notification_play);
 
-        MusicRepository repository = new MusicRepository(context);
+        MediaManager repository = new MediaManager(context);
 
-        CoverArt coverArt = repository.getAlbumCover(currentSong.albumKey);
+        AlbumArtWork coverArt = repository.getAlbumArtWorkFromAlbumKey(currentSong.mAlbumKey);
         Bitmap coverBitmap;
 
-        if (coverArt.hasImage())
-            coverBitmap = coverArt.getBitmap(context);
+        if (coverArt.HaveAlbumArt())
+            coverBitmap = coverArt.GetAlbumArtWorkBitmap(context);
         else
             coverBitmap = BitmapUtils.getSongCover(context, currentSong, 256, false);
 
         remoteViews.setImageViewBitmap(R.id.widget_cover, coverBitmap);
 
-        remoteViews.setTextViewText(R.id.widget_title, currentSong.artist + " - " + currentSong.title);
+        remoteViews.setTextViewText(R.id.widget_title, currentSong.mArtist + " - " + currentSong.mTitle);
 
         thisWidget = new ComponentName(context, WidgetProvider.class);
 

@@ -4,11 +4,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import mediastore.MediaStoreProvider;
 
@@ -19,6 +21,9 @@ public class MediaStoreFixture {
 
 	/** Registers the stand-in under the authority "media"; call it in @Before, before starting activities. */
 	public static void register(){
+		// The support LocalBroadcastManager is a static that outlives each test's application:
+		// a screen left started by an earlier test would still receive the service's messages.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 	}
 
