@@ -1,11 +1,7 @@
 package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceActivity;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -139,18 +135,9 @@ public class ExLibraryActivity extends AppCompatActivity implements NavigationVi
 		
 		if (id == R.id.nav_player) {
 			finish();
-		} else if (id == R.id.nav_settings) {
-			Intent settings = new Intent(this, SettingsActivity.class);
-			settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.GeneralPreferenceFragment.class.getName());
-			settings.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-			startActivity(settings);
-		} else if (id == R.id.nav_rateus) {
-			final String appPackageName = getPackageName();
-			try {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-			} catch (ActivityNotFoundException anfe) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-			}
+		} else if (id == R.id.nav_settings || id == R.id.nav_rateus) {
+			// The player beneath opens the settings and the store page as from its own drawer.
+			PlayerActivity.activeInstance.onNavigationItemSelected(item);
 		} else {
 			for (int i = 0; i < sSectionItems.length; i++) {
 				if (sSectionItems[i] == id) {

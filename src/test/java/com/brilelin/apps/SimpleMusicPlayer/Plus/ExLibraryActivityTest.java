@@ -334,6 +334,7 @@ public class ExLibraryActivityTest {
 
 	@Test
 	public void drawerShowsSectionsAfterLoadingAndLeavesForPlayerSettingsAndStore() {
+		startPlayer();
 		open(2);
 		NavigationView nav = (NavigationView) mActivity.findViewById(R.id.nav_view);
 		nav.getMenu().performIdentifierAction(R.id.nav_folders, 0);
