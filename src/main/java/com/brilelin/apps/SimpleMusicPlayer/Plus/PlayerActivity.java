@@ -311,7 +311,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
     /**
      * Without hideTimeText, it shows the live position against the service duration. With
-     * hideTimeText, it shows currentSong.duration as the position and moves the seek bar to match.
+     * hideTimeText, it shows currentSong.mDuration as the position and moves the seek bar to match.
      * With seekBarOnly set, the seek bar is also moved to the live ratio.
      */
     private void updateTimeLabels(boolean seekBarOnly, boolean hideTimeText) {
