@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -55,23 +54,7 @@ public class EditPlayListAddNewSongActivity extends AppCompatActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CheckBox cb = (CheckBox) view.findViewById(R.id.list_twolines_checkbox);
-				if (cb != null) {
-					cb.setChecked(!cb.isChecked());
-					Song song = mSongs.get(position);
-					song.mIsSelected = cb.isChecked();
-					
-					if (!song.mIsSelected) {
-						for (int i = 0; i < sSongsPlaylist.size(); i++) {
-							if (sSongsPlaylist.get(i).mId == song.mId) {
-								sSongsPlaylist.remove(i);
-								break;
-							}
-						}
-					} else {
-						sSongsPlaylist.add(song);
-					}
-				}
+				EditPlayListActivity.toggleSong(view, mSongs.get(position), sSongsPlaylist);
 			}
 		});
 	}
