@@ -282,10 +282,10 @@ public class Fragments {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent i = new Intent(sExLibraryPlayerActivity, SongsDetailActivity.class);
-					// Type code 3 marks a folder. The extra is the row position as an int, not a
-					// path, so the receiver has to resolve it against the same folder order.
+					// Type code 3 marks a folder. The extra is the folder's place in MediaManager.sFolder
+					// as an int, not a path, so the receiver has to resolve it against that list.
 					i.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 3);
-					i.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", position);
+					i.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", MediaManager.sFolder.indexOf(parent.getItemAtPosition(position)));
     				startActivity(i);
 				}
 			});

@@ -1,6 +1,7 @@
 package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -15,6 +16,7 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 public class PlayerService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioManager.OnAudioFocusChangeListener {
 	public static PlayerService sPlayerService = null;
+	private static final String sChannelId = "playback";
 	private static ArrayList<Song> sSongs = new ArrayList<Song>();
 	/**
 	 * sSongOrder.get(i) is the place the song now at i had before shuffling.
@@ -97,6 +100,10 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mAudioManager.registerMediaButtonEventReceiver(new ComponentName(this, RemoteControlReceiver.class));
 		mSetting = new SettingPreferences(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(sChannelId, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
+		}
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		repeatMode = pref.getInt(Defines.SERVICE_PREFS_PLAYBACK_MODE_KEY, Defines.PLAYBACK_REPEAT_ALL);
@@ -194,11 +201,15 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 
 	/**
 	 * Saves the queue, its order, the current song and its index, and tells the screens the queue
-	 * changed. An order that no longer fits the queue starts over from the queue as it stands.
+	 * changed. An order shorter than the queue gets the appended songs' own places; a longer one
+	 * starts over from the queue as it stands.
 	 */
 	public void savePlayListToFile() {
-		if (sSongOrder.size() != sSongs.size()) {
+		if (sSongOrder.size() > sSongs.size()) {
 			rebuildOrder(sSongs.size());
+		}
+		while (sSongOrder.size() < sSongs.size()) {
+			sSongOrder.add(sSongOrder.size());
 		}
 		BitmapUtils.saveObject(this, Defines.sPlayListName, sSongs);
 		BitmapUtils.saveObject(this, Defines.sPlayListNameIndex, sSongOrder);
@@ -431,7 +442,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 	}
 
 	private Notification buildNotification() {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, sChannelId);
 		builder.setSmallIcon(R.drawable.notification_play);
 		builder.setContentTitle(currentSong.mTitle);
 		builder.setContentText(currentSong.mArtist);

@@ -232,6 +232,18 @@ public class ExLibraryActivityTest {
 	}
 
 	@Test
+	public void aFolderTappedWhileSearchingShowsThatFoldersSongs() {
+		startPlayer();
+		open(3);
+		search("roc");
+		ListView songs = Robolectric.buildActivity(SongsDetailActivity.class, tap(0)).setup().get().findViewById(R.id.my_list);
+		idle();
+		// a header row, then the folder's songs by file name
+		assertEquals(3, songs.getAdapter().getCount());
+		assertEquals("alpha.mp3", ((TextView) songs.getAdapter().getView(1, null, songs).findViewById(R.id.list_twolines_title)).getText().toString());
+	}
+
+	@Test
 	public void artistMenuShowsTheArtist() {
 		open(0);
 		menu(0, R.id.menu_list_artist_artist);

@@ -212,12 +212,14 @@ public class PlayerActivityTest {
 		assertEquals(mApp.getString(R.string.shuffle_on), ShadowToast.getTextOfLatestToast());
 		assertEquals("Title 2", text(R.id.titlesong));
 		assertEquals("Title 2", mActivity.songs.get(mService.currentPosition).mTitle);
+		// a song queued while shuffled comes last when the order is restored
+		SimpleContextMenu.Queue(mActivity, 2, "" + MediaStoreFixture.addSong("/sdcard/Music/song9.mp3", "Title 9", "Artist 9", "Album 9", 9, "2001", 209000));
 
 		click(R.id.button_shuffle);
 		assertEquals(0, mService.getShuffleMode());
 		assertEquals(R.drawable.button_shuffle_off, icon(R.id.button_shuffle));
 		assertEquals(mApp.getString(R.string.shuffle_off), ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < 9; i++) {
 			assertEquals("Title " + (i + 1), mActivity.songs.get(i).mTitle);
 		}
 		assertEquals(1, mService.currentPosition);

@@ -2,12 +2,14 @@ package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +96,9 @@ public class PlayerServiceTest {
 		assertEquals(3, notification.actions.length);
 		assertEquals(PlayerActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		// Android 8+ shows it only on a channel that the notification manager holds
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
 
 		// the song ends: the next one plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
