@@ -282,8 +282,8 @@ public class Fragments {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent i = new Intent(sExLibraryPlayerActivity, SongsDetailActivity.class);
-					// Type code 3 marks a folder. The extra is the folder's place in MediaManager.sFolder
-					// as an int, not a path, so the receiver has to resolve it against that list.
+					// Type code 3 marks a folder. The extra is its place in MediaManager.sFolder as an int, not a
+					// path, so the receiver has to resolve it against the same folder order.
 					i.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 3);
 					i.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", MediaManager.sFolder.indexOf(parent.getItemAtPosition(position)));
     				startActivity(i);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -70,18 +68,10 @@ public class ExLibraryActivityTest {
 		return songs;
 	}
 
-	/** The host's part: the player runs with its bound service, as it does when it opens the library. */
+	/** The player runs with its bound service, as it does when it opens the library. */
 	private void startPlayer() {
-		shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		mService = Robolectric.setupService(PlayerService.class);
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PlayerService.class),
-				mService.onBind(new Intent(mApp, PlayerService.class)));
-		Robolectric.buildActivity(PlayerActivity.class).setup();
-		Intent started;
-		while ((started = shadowOf(mApp).getNextStartedService()) != null) {
-			mService.onStartCommand(started, 0, 1);
-		}
-		idle();
+		MediaStoreFixture.startPlayer(true);
+		mService = PlayerService.sPlayerService;
 	}
 
 	private void open(int section) {

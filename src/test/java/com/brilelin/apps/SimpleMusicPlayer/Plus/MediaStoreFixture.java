@@ -1,13 +1,21 @@
 package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -15,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import mediastore.MediaStoreProvider;
 
 /**
- * Fills the media-store stand-in (stubs/mediastore) for tests.
+ * Fills the media-store stand-in (stubs/mediastore) for tests, and starts the player on it.
  */
 public class MediaStoreFixture {
 
@@ -41,5 +49,25 @@ public class MediaStoreFixture {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
 		return ContentUris.parseId(uri);
+	}
+
+	/** The host's part: the storage permission, the bound service and its started intents; the service is PlayerService.sPlayerService. */
+	public static ActivityController<PlayerActivity> startPlayer(boolean granted){
+		Application app = RuntimeEnvironment.getApplication();
+		if (granted) {
+			shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		} else {
+			shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		}
+		PlayerService service = Robolectric.setupService(PlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
+				service.onBind(new Intent(app, PlayerService.class)));
+		ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			service.onStartCommand(started, 0, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
 	}
 }

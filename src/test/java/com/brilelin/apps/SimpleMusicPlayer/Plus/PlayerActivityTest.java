@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -53,23 +52,10 @@ public class PlayerActivityTest {
 		}
 	}
 
-	/** The host's part: the permission, the bound service and its started intents. */
 	private void start(boolean granted) {
-		if (granted) {
-			shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		} else {
-			shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		}
-		mService = Robolectric.setupService(PlayerService.class);
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PlayerService.class),
-				mService.onBind(new Intent(mApp, PlayerService.class)));
-		mController = Robolectric.buildActivity(PlayerActivity.class).setup();
+		mController = MediaStoreFixture.startPlayer(granted);
 		mActivity = mController.get();
-		Intent started;
-		while ((started = shadowOf(mApp).getNextStartedService()) != null) {
-			mService.onStartCommand(started, 0, 1);
-		}
-		idle();
+		mService = PlayerService.sPlayerService;
 	}
 
 	private void idle() {

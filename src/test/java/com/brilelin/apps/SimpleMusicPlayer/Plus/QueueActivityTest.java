@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.widget.TextView;
@@ -44,16 +41,8 @@ public class QueueActivityTest {
 		for (int i = 0; i < songs.length; i++) {
 			MediaStoreFixture.addSong("/sdcard/Music/q" + i + ".mp3", "Song " + i, songs[i][0], songs[i][1], i + 1, "1999", 180000);
 		}
-		shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		mService = Robolectric.setupService(PlayerService.class);
-		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PlayerService.class),
-				mService.onBind(new Intent(mApp, PlayerService.class)));
-		Robolectric.buildActivity(PlayerActivity.class).setup();
-		Intent started;
-		while ((started = shadowOf(mApp).getNextStartedService()) != null) {
-			mService.onStartCommand(started, 0, 1);
-		}
-		idle();
+		MediaStoreFixture.startPlayer(true);
+		mService = PlayerService.sPlayerService;
 		mQueue = Robolectric.buildActivity(QueueActivity.class).setup().get();
 		mList = (DragSortListView) mQueue.findViewById(R.id.my_draggable_list);
 	}
