@@ -98,9 +98,6 @@ public class ListViewSong extends ArrayAdapter<Song> {
 			viewHolder.txtArtist 	= (TextView)convertView.findViewById(R.id.list_twolines_subtitle);
 
 			if (listmode == 8) {
-				// The listener captures the position at inflation time. In mode 8 views are
-				// recycled, so a reused checkbox still acts on the song at this first position.
-				final int pos = position;
 				
 				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.list_twolines_checkbox);
 				
@@ -109,6 +106,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
     	    	viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
     	    	    @Override
     	    	    public void onClick(View v) {
+    	        	    int pos = (Integer) v.getTag();
     	        	    Song item = getItem(pos);
     	        	    item.mIsSelected = checkbox.isChecked();
 
@@ -274,6 +272,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
         // only for those rows.
         if(listmode == 8 || (listmode == 10 && position!=0)){
         	viewHolder.checkBox.setChecked(item.mIsSelected);
+        	viewHolder.checkBox.setTag(position);
         }
         
         return convertView;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -90,6 +91,23 @@ public class PlayListEditTest {
 		PlayList created = Fragments.sListPlayList.getItem(1);
 		assertEquals("Road", created.mPlayListName);
 		assertEquals("Alpha Charlie ", titles(manager.getAllSongPlayLists(created.mPlayListId)));
+	}
+
+	@Test
+	public void tickingABoxOnARecycledRowSelectsTheSongThatRowShows() {
+		for (int i = 4; i <= 30; i++) {
+			MediaStoreFixture.addSong("/music/" + i + ".mp3", "Song " + i, "Zed", "Zoo", i, "2004", 1000);
+		}
+		CreatePlayListActivity activity = Robolectric.buildActivity(CreatePlayListActivity.class).setup().visible().get();
+		ListView list = list(activity);
+		while (list.getLastVisiblePosition() < 29) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+
+		View row = list.getChildAt(29 - list.getFirstVisiblePosition());
+		row.findViewById(R.id.list_twolines_checkbox).performClick();
+
+		assertEquals("Song 9 ", titles(CreatePlayListActivity.selectedSongs));
 	}
 
 	@Test
