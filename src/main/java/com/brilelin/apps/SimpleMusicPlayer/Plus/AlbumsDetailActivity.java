@@ -173,12 +173,12 @@ public class AlbumsDetailActivity extends AppCompatActivity {
                             cursor.getInt(3)));
                 }
                 cursor.close();
-                record = records.size() == 0 ? new Artist() : records.get(0);
+                record = records.size() == 0 || records.get(0).mArtistKey == null ? new Artist() : records.get(0);
             }
             currentAlbum = record;
             artistAlbums.clear();
-            // This replaces the list that was just cleared. If the query returns no albums, the
-            // get(0) calls below throw.
+            // This replaces the list that was just cleared. If the query returns no albums, no
+            // cover is picked.
             artistAlbums = repository.getAllAlbumArtist(currentAlbum.mArtistKey);
             int artistAlbumCount = artistAlbums.size();
 
@@ -201,8 +201,10 @@ public class AlbumsDetailActivity extends AppCompatActivity {
             ArrayList<String> artistAlbumSongsForCover = new ArrayList<String>();
             // Collects ids and keys without duplicates, keeping their first order, so at most
             // three distinct covers are picked from the front.
-            artistAlbumIdsForCover.add("" + artistAlbums.get(0).id);
-            artistAlbumSongsForCover.add(artistAlbums.get(0).key);
+            if (artistAlbumCount > 0) {
+                artistAlbumIdsForCover.add("" + artistAlbums.get(0).id);
+                artistAlbumSongsForCover.add(artistAlbums.get(0).key);
+            }
             for (int i = 1; i < artistAlbumCount; i++) {
                 if (!artistAlbumIdsForCover.contains("" + artistAlbums.get(i).id)) {
                     artistAlbumIdsForCover.add("" + artistAlbums.get(i).id);
@@ -283,6 +285,9 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         // This query runs even without extras, and it then uses the default "Unknown" key.
         albums = repository.getAllAlbumArtist(artistKey);
         albumsAdapter = new ListViewDetailAlbum(activityInstance, albums);
+        // Added before setAdapter, which older platforms require. The header is not selectable,
+        // so tapping or long-pressing it opens nothing.
+        listview.addHeaderView(headerView, null, false);
         listview.setAdapter(albumsAdapter);
 
         // On API 19 and later, fast scroll is turned on after the first layout, and the listener
@@ -424,10 +429,6 @@ public class AlbumsDetailActivity extends AppCompatActivity {
                 }
             }
         });
-        // Added after setAdapter. On older platforms a header has to be added before the adapter
-        // is set, so the order matters there.
-        listview.addHeaderView(headerView);
-
         // Manually make texts scroll (marquee/ticker effect)
         albumTitleView.setSelected(true);
         albumSubtitleView.setSelected(true);

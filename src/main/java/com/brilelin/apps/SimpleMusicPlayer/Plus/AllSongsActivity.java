@@ -123,6 +123,11 @@ public class AllSongsActivity extends AppCompatActivity {
         // The fresh ArrayList is replaced right away. Without a key, the query runs with
         // "Unknown".
         songList = repository.getAllSongArtist(parcelObjectKey);
+        if (openedType != 0) {
+            // Only type 0 loads the shared lists above, so the others load the songs shown here.
+            shuffleSongs = repository.getAllSongArtist(parcelObjectKey);
+            albumSongs = repository.getAllSongArtist(parcelObjectKey);
+        }
 
         Song fakeShuffleAll = new Song();
         fakeShuffleAll.mTitle = activityInstance.getString(R.string.shuffle_all_song);
@@ -156,10 +161,11 @@ public class AllSongsActivity extends AppCompatActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                // Playback needs the service to be running; if it is null, the tap does nothing.
+                // Playback needs the service to be running; if it is null, or nothing is left to
+                // shuffle, the tap does nothing.
                 if (position == 0) {
                     Collections.shuffle(shuffleSongs);
-                    if (PlayerService.sPlayerService!= null) {
+                    if (PlayerService.sPlayerService!= null && shuffleSongs.size() > 0) {
                         PlayerService.sPlayerService.setPlayListAndPlay(shuffleSongs, 0);
                     }
                 } else {
@@ -192,8 +198,8 @@ public class AllSongsActivity extends AppCompatActivity {
 
     @Override
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        // The "shuffle all" row has no id and gets no menu
-        if (longPressedSong.mId != -1L) {
+        // The "shuffle all" row has no id and gets no menu, and only mode 0 records the song
+        if (AllSongsActivity.listMode == 0 && longPressedSong.mId != -1L) {
             if (longPressedSong.mTitle.equals(""))
                 contextmenu.setHeaderTitle(R.string.unknown);
             else

@@ -41,14 +41,13 @@ public class Folder {
 	}		
 	
 	/**
-	 * Builds the full path as upper then lower, the reverse of how the other constructor splits
-	 * it.
+	 * Builds the full path as lower then upper, the way the other constructor splits it.
 	 */
 	public Folder(String upper,String lower)
 	{
 		mUpper = upper;
 		mLower = lower;
-		mFullPath = mUpper +"/"+ mLower;
+		mFullPath = mLower +"/"+ mUpper;
 	}
 	
 	public Bitmap GetFolderIconBitmap(Context ctx)

@@ -574,12 +574,14 @@ public class Fragments {
 	        	@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        		// While search is expanded, only the tapped song is played, as a one-item list
-	        		// starting at index 0.
+	        		// starting at index 0. Nothing happens while the audio service is null.
 	        		if (sExLibraryPlayerActivity.mIsSearchExpanded) {
 	        			Song song = (Song) parent.getItemAtPosition(position);
 	        			ArrayList<Song> msong = new ArrayList<Song>();
 	        			msong.add(song);
-	        			sPlayerActivity.playerService.setPlayListAndPlay(msong, 0);
+	        			if (sPlayerActivity.playerService != null) {
+	        				sPlayerActivity.playerService.setPlayListAndPlay(msong, 0);
+	        			}
 	        		} else {
 	        			// Otherwise the whole shared song list is played from the tapped position.
 	        			// Nothing happens while the audio service is null.

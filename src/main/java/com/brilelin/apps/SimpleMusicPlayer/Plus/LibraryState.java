@@ -642,7 +642,9 @@ public final class LibraryState {
                                 .getItemAtPosition(position);
                         ArrayList<Song> songList = new ArrayList<Song>();
                         songList.add(item);
-                        playerActivity.playerService.play(songList, 0);
+                        if (playerActivity.playerService != null) {
+                            playerActivity.playerService.play(songList, 0);
+                        }
                     } else {
                         // Skips playback entirely while the player service is not available.
                         if (playerActivity.playerService != null) {

@@ -115,17 +115,14 @@ public class ListViewSong extends ArrayAdapter<Song> {
     	        		// finds.
     	        		if(item.mIsSelected == false){
     	        			for (int i = 0; i < CreatePlayListActivity.selectedSongs.size(); i++) {
-    	            			// Matching uses mItems, the unfiltered list, at the same position.
-    	            			// After filtering this can be a different song from the one
-    	            			// returned by getItem(pos).
-    	            			if (CreatePlayListActivity.selectedSongs.get(i).mId == mItems.get(pos).mId) {
+    	            			if (CreatePlayListActivity.selectedSongs.get(i).mId == item.mId) {
     	            				CreatePlayListActivity.selectedSongs.remove(i);
     	            				break;
     	            			}
     	            		}
     	        			
     	        			for (int i = 0; i < EditPlayListAddNewSongActivity.sSongsPlaylist.size(); i++) {
-    	            			if (EditPlayListAddNewSongActivity.sSongsPlaylist.get(i).mId == mItems.get(pos).mId) {
+    	            			if (EditPlayListAddNewSongActivity.sSongsPlaylist.get(i).mId == item.mId) {
     	            				EditPlayListAddNewSongActivity.sSongsPlaylist.remove(i);
     	            				return;
     	            			}
@@ -164,7 +161,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
     
     	    				if(item.mIsSelected == false){
     	    					for (int i = 0; i < EditPlayListActivity.sSongsPlaylist.size(); i++) {
-    	    						if (EditPlayListActivity.sSongsPlaylist.get(i).mId == mItems.get(pos).mId) {
+    	    						if (EditPlayListActivity.sSongsPlaylist.get(i).mId == item.mId) {
     	    							EditPlayListActivity.sSongsPlaylist.remove(i);
     	    							return;
     	    						}
@@ -298,9 +295,14 @@ public class ListViewSong extends ArrayAdapter<Song> {
 
             String filterableString ;
             
-            // Unlike the playlist filter, no row is pinned here. In modes 9 and 10 the special
-            // first row can be filtered out, and a different song then takes position 0.
-            for (int i = 0; i < count; i++) {
+            // As in the playlist filter, modes 9 and 10 keep their special first row whatever the
+            // constraint, so no song takes position 0.
+            int first = 0;
+            if (listmode == 9 || listmode == 10) {
+                nlist.add(list.get(0));
+                first = 1;
+            }
+            for (int i = first; i < count; i++) {
                 filterableString = list.get(i).mTitle;
                 if (filterableString.toLowerCase(Locale.getDefault()).contains(filterString)) {
                     nlist.add(list.get(i));

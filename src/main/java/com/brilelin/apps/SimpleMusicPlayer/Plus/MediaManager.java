@@ -404,14 +404,14 @@ public class MediaManager{
 		if (cursor == null){
             return sFolder;
         }else{
-            // The sentinel means the first row is never skipped unless its path contains
-            // "Unknown".
+            // The sentinel means the first row is never skipped, since no path starts with
+            // "Unknown/".
             String mLaststring = "Unknown";
         	while (cursor.moveToNext()){
         		String temp = cursor.getString(0);
-        		// contains rather than equals: any path that includes the last added folder,
-        		// including a file in a subfolder of it, adds no new entry.
-        		if (!temp.contains(mLaststring)){
+        		// A path inside the last added folder, including a file in a subfolder of it, adds
+        		// no new entry; a sibling whose name only starts with that folder's name does.
+        		if (!temp.startsWith(mLaststring + "/")){
         			// Cut the file name off at the last '/' to get the folder path
         			int posAnchor = temp.length()-1;
         			// Starting at length-2 ignores a trailing slash. For example, "/m/a/x.mp3" has

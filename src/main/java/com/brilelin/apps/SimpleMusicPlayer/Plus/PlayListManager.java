@@ -56,14 +56,14 @@ public class PlayListManager {
 				playlistcount = cursor.getInt(0);
 				String playlistmaxname = cursor.getString(1);
 				if (playlistmaxname != null){
-					// Next index from the digit before the closing parenthesis of "name (n)"
+					// Next index from the number between the parentheses of "name (n)"
 					try{
-						// Reads only the single character before the last one. For "Mix (3)" that
-						// is '3', giving 4. For "Mix" the character is 'i', parsing fails, and the
-						// row count is used instead.
+						// Reads the digits after the last '('. For "Mix (12)" that is 12, giving
+						// 13. For "Mix" the text is "Mi", parsing fails, and the row count is used
+						// instead.
 						playlistcount = Integer.valueOf(
 								"" + 
-								playlistmaxname.charAt(playlistmaxname.length()-2)
+								playlistmaxname.substring(playlistmaxname.lastIndexOf('(') + 1, playlistmaxname.length()-1)
 						) + 1;					
 					}catch (Exception e){
 						playlistcount = cursor.getInt(0);

@@ -174,7 +174,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 					coverImage.setImageBitmap(coverArt.GetAlbumArtWorkBitmap(instance));
 					hasCustomCover = coverArt.HaveAlbumArt();
 
-					if (!hasCustomCover)
+					if (!hasCustomCover && listSongs.size() > 0)
 						coverImage.setImageBitmap(BitmapUtils.getSongCover(instance, listSongs.get(0), 256, true));
 
 					break;
@@ -205,14 +205,13 @@ public class SongsDetailActivity extends AppCompatActivity {
 					listType = parcelType;
 					key = group.mFullPath;
 
-					// Throws if the folder has no songs, since the first song is read without a
-					// size check.
-					String firstSong = listSongs.get(0).mAlbumKey;
-					coverArt = repository.getAlbumArtWorkFromAlbumKey(firstSong);
+					// A folder with no songs keeps the default cover.
+					String firstSong = listSongs.size() == 0 ? null : listSongs.get(0).mAlbumKey;
+					coverArt = firstSong == null ? new AlbumArtWork() : repository.getAlbumArtWorkFromAlbumKey(firstSong);
 					coverImage.setImageBitmap(coverArt.GetAlbumArtWorkBitmap(instance));
 					hasCustomCover = coverArt.HaveAlbumArt();
 
-					if (!hasCustomCover)
+					if (!hasCustomCover && listSongs.size() > 0)
 						coverImage.setImageBitmap(BitmapUtils.getSongCover(instance, listSongs.get(0), 256, true));
 
 					break;
@@ -364,6 +363,10 @@ public class SongsDetailActivity extends AppCompatActivity {
 		}
 
 		adapter = new ListViewDetailSong(this, songs, listType);
+		// Added before the adapter is set, which older platforms require; the header offsets the
+		// list positions used by the click handlers. It is not selectable, so tapping or
+		// long-pressing it plays or opens nothing.
+		myList.addHeaderView(headerView, null, false);
 		myList.setAdapter(adapter);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -519,10 +522,6 @@ public class SongsDetailActivity extends AppCompatActivity {
 				}
 			}
 		});
-
-		// Added after the adapter is set; the header offsets the list positions used by the click
-		// handlers.
-		myList.addHeaderView(headerView);
 
 		detailTitle.setSelected(true);
 		detailSubtitle.setSelected(true);

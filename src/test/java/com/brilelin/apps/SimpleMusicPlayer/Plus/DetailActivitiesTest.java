@@ -1,7 +1,9 @@
 package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -104,6 +110,18 @@ public class DetailActivitiesTest {
 		return count + " " + mApp.getString(count > 1 ? R.string.customlist_artist_count_multi : R.string.customlist_artist_count_single);
 	}
 
+	/** Presses the list's header row as a finger does, held for a long press when hold is set. */
+	private static void pressHeader(ListView list, boolean hold) {
+		View header = list.getChildAt(0);
+		float x = header.getWidth() / 2f;
+		float y = header.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 10));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	private AlbumsDetailActivity openArtist() {
 		return open(AlbumsDetailActivity.class, detailIntent(AlbumsDetailActivity.class, Defines.PARCEL_TYPE_ARTIST, mArtistKey));
 	}
@@ -121,6 +139,33 @@ public class DetailActivitiesTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Three", ((Album) list.getItemAtPosition(1)).title);
 		assertEquals("One", ((Album) list.getItemAtPosition(3)).title);
+	}
+
+	@Test
+	public void anArtistAlbumOrFolderWithNoSongsOpensEmpty() {
+		open(AlbumsDetailActivity.class, detailIntent(AlbumsDetailActivity.class, Defines.PARCEL_TYPE_ARTIST, "nobody"));
+		assertEquals("0 " + mApp.getString(R.string.customlist_artist_album_count_single), text(AlbumsDetailActivity.albumSubtitleView));
+
+		open(SongsDetailActivity.class, detailIntent(SongsDetailActivity.class, Defines.PARCEL_TYPE_ALBUM, "nothing"));
+		assertEquals(songsLabel(0), text(SongsDetailActivity.detailSubsubtitle));
+
+		open(SongsDetailActivity.class, detailIntent(SongsDetailActivity.class, Defines.PARCEL_TYPE_FOLDER, 99));
+		assertEquals(songsLabel(0), text(SongsDetailActivity.detailSubsubtitle));
+	}
+
+	@Test
+	public void tappingOrHoldingTheHeaderRowOpensAndPlaysNothing() {
+		AlbumsDetailActivity artist = openArtist();
+		ListView albums = artist.findViewById(R.id.my_list);
+		pressHeader(albums, false);
+		pressHeader(albums, true);
+		assertNull(shadowOf(artist).getNextStartedActivity());
+
+		SongsDetailActivity album = open(SongsDetailActivity.class, detailIntent(SongsDetailActivity.class, Defines.PARCEL_TYPE_ALBUM, mAlbumKey));
+		ListView songs = album.findViewById(R.id.my_list);
+		pressHeader(songs, false);
+		pressHeader(songs, true);
+		assertFalse(PlayerService.sPlayerService.isPlaying());
 	}
 
 	@Test
@@ -165,6 +210,20 @@ public class DetailActivitiesTest {
 		list.performItemClick(null, 0, 0);
 		assertPlays(PlayerService.getSongs().get(0).mTitle, "Alpha", "Beta", "Delta", "Gamma");
 		assertEquals(0, PlayerService.sPlayerService.currentPosition);
+	}
+
+	@Test
+	public void allSongsOfAnotherTypeShowsNoneOfTheLastArtistsSongsAndNoMenu() {
+		open(AllSongsActivity.class, detailIntent(AllSongsActivity.class, Defines.PARCEL_TYPE_ARTIST, mArtistKey));
+		AllSongsActivity.longPressedSong = null;
+		AllSongsActivity other = open(AllSongsActivity.class, detailIntent(AllSongsActivity.class, Defines.PARCEL_TYPE_ALBUM, mArtistKey));
+		ListView list = other.findViewById(R.id.my_list);
+
+		list.performItemClick(null, 0, 0);
+		idle();
+		assertFalse(PlayerService.sPlayerService.isPlaying());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertFalse(list.showContextMenu());
 	}
 
 	@Test

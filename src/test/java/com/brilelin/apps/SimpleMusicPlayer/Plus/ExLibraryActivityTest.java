@@ -222,6 +222,16 @@ public class ExLibraryActivityTest {
 	}
 
 	@Test
+	public void aSongTappedWhileSearchingBeforeTheServiceIsBoundPlaysNothing() {
+		Fragments.InitGetPlayerActivityContext(Robolectric.buildActivity(PlayerActivity.class).get());
+		open(2);
+		search("gam");
+		tap(0);
+
+		assertEquals(0, PlayerService.getSongs().size());
+	}
+
+	@Test
 	public void aFolderTappedWhileSearchingShowsThatFoldersSongs() {
 		startPlayer();
 		open(3);

@@ -108,6 +108,34 @@ public class ListViewAdaptersTest {
 		assertEquals("Intro|Ann", row(album, 0, R.id.list_twolines_title, R.id.list_twolines_subtitle));
 	}
 
+	@Test
+	public void songSearchKeepsTheSpecialFirstRowAndUntickingDropsTheShownSong() throws Exception {
+		Song alpha = new Song(1, "Alpha", "Ann", "ann", "One", "one", "2001", 1, 1000, "/a.mp3");
+		Song beta = new Song(2, "Beta", "Ann", "ann", "One", "one", "2001", 2, 1000, "/b.mp3");
+		Song first = new Song();
+		first.mTitle = "Shuffle all";
+		ListViewSong shuffle = new ListViewSong(mActivity, new ArrayList<Song>(Arrays.asList(first, alpha, beta)), Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE);
+		filter(shuffle, "bet");
+		assertEquals(2, shuffle.getCount());
+		assertEquals("Shuffle all", shuffle.getItem(0).mTitle);
+
+		alpha.mIsSelected = beta.mIsSelected = true;
+		CreatePlayListActivity.selectedSongs = new ArrayList<Song>(Arrays.asList(alpha, beta));
+		EditPlayListAddNewSongActivity.sSongsPlaylist = new ArrayList<Song>(Arrays.asList(alpha, beta));
+		ListViewSong selectable = new ListViewSong(mActivity, new ArrayList<Song>(Arrays.asList(alpha, beta)), Defines.PARCEL_TYPE_SONG_SELECTABLE);
+		filter(selectable, "bet");
+		selectable.getView(0, null, mList).findViewById(R.id.list_twolines_checkbox).performClick();
+		assertEquals(Arrays.asList(alpha), CreatePlayListActivity.selectedSongs);
+		assertEquals(Arrays.asList(alpha), EditPlayListAddNewSongActivity.sSongsPlaylist);
+
+		beta.mIsSelected = true;
+		EditPlayListActivity.sSongsPlaylist = new ArrayList<Song>(Arrays.asList(alpha, beta));
+		ListViewSong playlist = new ListViewSong(mActivity, new ArrayList<Song>(Arrays.asList(first, alpha, beta)), Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG);
+		filter(playlist, "bet");
+		playlist.getView(1, null, mList).findViewById(R.id.list_twolines_checkbox).performClick();
+		assertEquals(Arrays.asList(alpha), EditPlayListActivity.sSongsPlaylist);
+	}
+
 	private String row(ArrayAdapter<?> adapter, int position, int titleId, int subtitleId){
 		mList.setAdapter(adapter);
 		View row = adapter.getView(position, null, mList);

@@ -96,11 +96,14 @@ public class MediaManagerTest {
 
 	@Test
 	public void foldersAndAFoldersSongs(){
+		// a sibling whose name starts with the folder before it
+		MediaStoreFixture.addSong("/music/ab/5.mp3", "Epsilon", "Bob", "Second", 2, "1999", 5000);
 		ArrayList<Folder> folders = mManager.getAllFolders();
-		assertEquals(3, folders.size());
+		assertEquals(4, folders.size());
 		assertEquals("/music/a", folders.get(0).mFullPath);
-		assertEquals("b", folders.get(1).mUpper);
-		assertEquals("/music/c", folders.get(2).mFullPath);
+		assertEquals("/music/ab", folders.get(1).mFullPath);
+		assertEquals("b", folders.get(2).mUpper);
+		assertEquals("/music/c", folders.get(3).mFullPath);
 		assertEquals("Gamma Delta", titles(mManager.getAllAudioFolder("/music/b")));
 	}
 
