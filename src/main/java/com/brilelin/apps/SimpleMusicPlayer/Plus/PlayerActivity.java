@@ -917,7 +917,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                 prevButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.VISIBLE);
                 repeatButton.setVisibility(View.VISIBLE);
-                // Once hidden, the shuffle button is never made visible again by this listener.
+                shuffleButton.setVisibility(View.VISIBLE);
                 if (viewsIntersect(shuffleButton, prevButton) ||
                         viewsIntersect(shuffleButton, nextButton) ||
                         viewsIntersect(shuffleButton, playPauseButton)) {
@@ -974,13 +974,6 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         serviceIntent = new Intent(activeInstance, PlayerService.class);
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
-        try {
-            android.support.v4.content.LocalBroadcastManager.getInstance(activeInstance).registerReceiver(messageReceiver,
-                    new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         // Read before binding completes; onServiceConnected checks it to decide whether to
         // refresh.
         pendingUpdate = PlayerService.takePendingUpdate(this);
@@ -1022,9 +1015,10 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
         switch (requestCode) {
             case 0x7B:
-                // Assumes a non-empty result array. When the permission is granted, the list is
-                // cleared so loadSongs treats it as empty and queries the library.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request gives an empty result array, handled as a refusal. When
+                // the permission is granted, the list is cleared so loadSongs treats it as empty
+                // and queries the library.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     songs.clear();
                     loadSongs();
                 } else {
@@ -1082,7 +1076,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
     protected void onStart() {
         try {
             // Starts the service as well as binding it, so it outlives unbinding in onDestroy. The
-            // receiver is registered here and removed in onStop; onCreate also registers it.
+            // receiver is registered here and removed in onStop.
             startService(serviceIntent);
             android.support.v4.content.LocalBroadcastManager.getInstance(activeInstance).registerReceiver(messageReceiver,
                     new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
@@ -1123,7 +1117,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         @Override
         public final android.support.v4.app.Fragment getItem(int position) {
             // reuse a fragment the pager has already attached under its default tag
-            String tag = "android:switcher:" + R.id.carrousel_pager + ":" + position;
+            String tag = "android:switcher:" + R.id.carrousel_pager + ":" + getItemId(position);
             android.support.v4.app.Fragment frag = fragmentManager.findFragmentByTag(tag);
             return frag == null ? Fragments.CoverFragment.newInstance(songList.get(position)) : frag;
         }
@@ -1131,6 +1125,14 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         @Override
         public final int getCount() {
             return songList.size();
+        }
+
+        /**
+         * One id per song, so after a reorder each page finds the fragment made for its own song.
+         */
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(songList.get(position));
         }
     }
 }

@@ -147,6 +147,12 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
 			} else if (action.equals(Defines.WIDGET_ACTION_PREV_KEY) || action.equals(Defines.NOTIF_ACTION_PREV_KEY)
 					|| action.equals(Defines.MEDIA_BUTTON_ACTION_PREV_KEY)) {
 				previous();
+			} else if ((action.equals(Defines.MEDIA_BUTTON_ACTION_PLAY_KEY) && !isPlaying())
+					|| (action.equals(Defines.MEDIA_BUTTON_ACTION_PAUSE_KEY) && isPlaying())) {
+				playPause();
+			} else if (action.equals(Defines.MEDIA_BUTTON_ACTION_STOP_KEY)) {
+				stopPlayback(false);
+				announce(Defines.CALLBACK_MEDIA_ON_PAUSE);
 			}
 		}
 		return START_NOT_STICKY;

@@ -163,13 +163,6 @@ public class QueueActivity extends AppCompatActivity {
 				}
 			}
 		});
-		
-		try {
-			LocalBroadcastManager.getInstance(QueueActivity.this).registerReceiver(queueReceiver,
-				new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 	
 	@Override

@@ -54,7 +54,13 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		if (command != null) {
 			// Only key-down events are counted, so each press adds one even though it also sends a
 			// key-up.
-			if (action == KeyEvent.ACTION_DOWN) {
+			if (action == KeyEvent.ACTION_DOWN && !command.equals(Defines.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY)) {
+				// A dedicated key sends its own command at once; only the play/pause and headset
+				// keys count presses.
+				Intent i = new Intent(context, PlayerService.class);
+				i.setAction(command);
+				context.startService(i);
+			} else if (action == KeyEvent.ACTION_DOWN) {
 				pressCount++;
 				
 				// Presses within the delay are counted: one toggles playback, two skip forward, three skip back

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -85,6 +87,15 @@ public class PlayerActivityTest {
 
 	private ViewPager pager() {
 		return (ViewPager) mActivity.findViewById(R.id.carrousel_pager);
+	}
+
+	/** The album key of the cover fragment that the carrousel shows at page position. */
+	private String coverAlbum(int position) {
+		PagerAdapter adapter = pager().getAdapter();
+		adapter.startUpdate(pager());
+		Fragment page = (Fragment) adapter.instantiateItem(pager(), position);
+		adapter.finishUpdate(pager());
+		return page.getArguments().getString("album_key");
 	}
 
 	@Test
@@ -198,6 +209,10 @@ public class PlayerActivityTest {
 		assertEquals(mApp.getString(R.string.shuffle_on), ShadowToast.getTextOfLatestToast());
 		assertEquals("Title 2", text(R.id.titlesong));
 		assertEquals("Title 2", mActivity.songs.get(mService.currentPosition).mTitle);
+		// the pages shown before the shuffle show their new songs' covers
+		for (int i = 0; i < 3; i++) {
+			assertEquals(mActivity.songs.get(i).mAlbumKey, coverAlbum(i));
+		}
 		// a song queued while shuffled comes last when the order is restored
 		SimpleContextMenu.Queue(mActivity, 2, "" + MediaStoreFixture.addSong("/sdcard/Music/song9.mp3", "Title 9", "Artist 9", "Album 9", 9, "2001", 209000));
 
@@ -209,6 +224,18 @@ public class PlayerActivityTest {
 			assertEquals("Title " + (i + 1), mActivity.songs.get(i).mTitle);
 		}
 		assertEquals(1, mService.currentPosition);
+	}
+
+	@Test
+	public void aPlaybackErrorIsToldOnce() {
+		addSongs(1);
+		start(true);
+		int shown = ShadowToast.shownToastCount();
+		mService.onError(null, 0, 0);
+		idle();
+
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals(mApp.getString(R.string.error_cannot_play_song), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -286,5 +313,17 @@ public class PlayerActivityTest {
 		assertTrue(Defines.sIsNoMedia);
 		assertEquals(1, pager().getAdapter().getCount());
 		assertEquals(mApp.getString(R.string.nomedia), text(R.id.titlesong));
+	}
+
+	@Test
+	public void anInterruptedPermissionRequestCountsAsRefused() {
+		addSongs(2);
+		start(false);
+		mActivity.onRequestPermissionsResult(Defines.REQUEST_CODE_ASK_PERMISSIONS, new String[0], new int[0]);
+		idle();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(mApp.getString(R.string.permission_required_title), shadowOf(dialog).getTitle().toString());
 	}
 }

@@ -123,11 +123,15 @@ public class WidgetProviderTest {
 	}
 
 	private void press(int times) {
+		press(KeyEvent.KEYCODE_HEADSETHOOK, times);
+	}
+
+	private void press(int keyCode, int times) {
 		RemoteControlReceiver receiver = new RemoteControlReceiver();
 		for (int i = 0; i < times; i++) {
 			for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 				Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-				intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK));
+				intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
 				receiver.onReceive(mApp, intent);
 			}
 		}
@@ -153,6 +157,34 @@ public class WidgetProviderTest {
 		}
 
 		press(4);
+		assertNull(shadowOf(mApp).getNextStartedService());
+	}
+
+	/** Presses a dedicated media key once and hands the service what the receiver starts. */
+	private void pressKey(int keyCode, PlayerService service) {
+		press(keyCode, 1);
+		service.onStartCommand(shadowOf(mApp).getNextStartedService(), 0, 1);
+		idle();
+	}
+
+	@Test
+	public void dedicatedKeysDoWhatTheySayOnEachPress() {
+		PlayerService service = Robolectric.setupService(PlayerService.class);
+		service.setPlayListAndPlay(mSongs, 0);
+		idle();
+
+		pressKey(KeyEvent.KEYCODE_MEDIA_NEXT, service);
+		pressKey(KeyEvent.KEYCODE_MEDIA_NEXT, service);
+		assertEquals(2, service.currentPosition);
+		pressKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS, service);
+		assertEquals(1, service.currentPosition);
+		// play and pause leave the state they ask for as it is
+		for (int key : new int[]{KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PLAY}) {
+			pressKey(key, service);
+			assertEquals(key == KeyEvent.KEYCODE_MEDIA_PLAY, service.isPlaying());
+		}
+		pressKey(KeyEvent.KEYCODE_MEDIA_STOP, service);
+		assertFalse(service.isPlaying());
 		assertNull(shadowOf(mApp).getNextStartedService());
 	}
 }
