@@ -161,8 +161,7 @@ public class AllSongsActivity extends AppCompatActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                // Playback needs the service to be running; if it is null, or nothing is left to
-                // shuffle, the tap does nothing.
+                // Playback needs the service to be running; if it is null, the tap does nothing.
                 if (position == 0) {
                     Collections.shuffle(shuffleSongs);
                     if (PlayerService.sPlayerService!= null && shuffleSongs.size() > 0) {
@@ -198,7 +197,7 @@ public class AllSongsActivity extends AppCompatActivity {
 
     @Override
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        // The "shuffle all" row has no id and gets no menu, and only mode 0 records the song
+        // The "shuffle all" row has no id and gets no menu
         if (AllSongsActivity.listMode == 0 && longPressedSong.mId != -1L) {
             if (longPressedSong.mTitle.equals(""))
                 contextmenu.setHeaderTitle(R.string.unknown);

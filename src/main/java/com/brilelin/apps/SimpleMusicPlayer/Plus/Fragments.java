@@ -574,7 +574,7 @@ public class Fragments {
 	        	@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	        		// While search is expanded, only the tapped song is played, as a one-item list
-	        		// starting at index 0. Nothing happens while the audio service is null.
+	        		// starting at index 0.
 	        		if (sExLibraryPlayerActivity.mIsSearchExpanded) {
 	        			Song song = (Song) parent.getItemAtPosition(position);
 	        			ArrayList<Song> msong = new ArrayList<Song>();
