@@ -8,22 +8,22 @@ public final class Album {
 	public long id = -1;
 	public String title = "Unknown";
 	public String key = "Unknown";
-	public String subtitle = "Unknown";
+	public String year = "Unknown";
 	public String artist = "Unknown";
-	public String extra = "Unknown";
+	public String artistKey = "Unknown";
 
 	public Album() {
 	}
 
 	/**
-	 * Argument order differs from field order: artist and extra come before subtitle.
+	 * Argument order differs from field order: artist and artistKey come before year.
 	 */
-	public Album(long id, String title, String key, String artist, String extra, String subtitle) {
+	public Album(long id, String title, String key, String artist, String artistKey, String year) {
 		this.id = id;
 		this.title = title;
 		this.key = key;
-		this.subtitle = subtitle;
+		this.year = year;
 		this.artist = artist;
-		this.extra = extra;
+		this.artistKey = artistKey;
 	}
 }

@@ -77,7 +77,7 @@ public class AlbumsDetailActivity extends AppCompatActivity {
      */
     private int longPressedPosition;
 
-    private Artist currentAlbum;
+    private Artist currentArtist;
     /**
      * When true, the combined album covers stay in place; when false, song artwork replaces them.
      */
@@ -118,10 +118,10 @@ public class AlbumsDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Does nothing while the album list is empty or no record was loaded, which covers
                 // the case where no extras were passed.
-                if (albums.size() > 0 && activityInstance.currentAlbum != null) {
+                if (albums.size() > 0 && activityInstance.currentArtist != null) {
                     Intent intent = new Intent(activityInstance, AllSongsActivity.class);
                     intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 0);
-                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", activityInstance.currentAlbum.mArtistKey);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", activityInstance.currentArtist.mArtistKey);
                     startActivity(intent);
                 }
             }
@@ -145,21 +145,21 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         coverView = (ImageView) headerView.findViewById(R.id.detail_album_cover);
         topBackground = (RelativeLayout) headerView.findViewById(R.id.detail_album_background_top);
 
-        int highDpToPx = 180;
+        int headerHeightDp = 180;
         // Converts 180dp to pixels with the screen density, for example 180 × 3.0 = 540 px on a 3x
         // screen.
-        headerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, highDpToPx,
+        headerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, headerHeightDp,
                 getResources().getDisplayMetrics());
 
         this.fab = fab;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String albumKey = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+            String passedArtistKey = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 
             // Look up the record for the passed key; fall back to an empty record
             ArrayList<Artist> records = new ArrayList<Artist>();
-            String[] selectionArgs = {albumKey};
+            String[] selectionArgs = {passedArtistKey};
             // Takes at most the first matching row; a null cursor or no match gives an empty
             // Artist.
             Cursor cursor = repository.mContext.getContentResolver().query(repository.mStore,
@@ -175,16 +175,16 @@ public class AlbumsDetailActivity extends AppCompatActivity {
                 cursor.close();
                 record = records.size() == 0 || records.get(0).mArtistKey == null ? new Artist() : records.get(0);
             }
-            currentAlbum = record;
+            currentArtist = record;
             artistAlbums.clear();
             // This replaces the list that was just cleared. If the query returns no albums, no
             // cover is picked.
-            artistAlbums = repository.getAllAlbumArtist(currentAlbum.mArtistKey);
+            artistAlbums = repository.getAllAlbumArtist(currentArtist.mArtistKey);
             int artistAlbumCount = artistAlbums.size();
 
-            getSupportActionBar().setTitle(currentAlbum.mArtistName);
+            getSupportActionBar().setTitle(currentArtist.mArtistName);
 
-            albumTitleView.setText(currentAlbum.mArtistName);
+            albumTitleView.setText(currentArtist.mArtistName);
             String countSuffix;
             // A count of 0 or 1 uses the singular text; only more than 1 uses the plural.
             if (artistAlbumCount > 1)
@@ -195,22 +195,22 @@ public class AlbumsDetailActivity extends AppCompatActivity {
             albumSubtitleView.setText(artistAlbumCount + " " + countSuffix);
             albumSubsubtitleView.setText("");
             // Carried over to the list query and to onResume, so both show the same set of albums.
-            artistKey = currentAlbum.mArtistKey;
+            artistKey = currentArtist.mArtistKey;
 
             ArrayList<String> artistAlbumIdsForCover = new ArrayList<String>();
-            ArrayList<String> artistAlbumSongsForCover = new ArrayList<String>();
+            ArrayList<String> artistAlbumKeysForCover = new ArrayList<String>();
             // Collects ids and keys without duplicates, keeping their first order, so at most
             // three distinct covers are picked from the front.
             if (artistAlbumCount > 0) {
                 artistAlbumIdsForCover.add("" + artistAlbums.get(0).id);
-                artistAlbumSongsForCover.add(artistAlbums.get(0).key);
+                artistAlbumKeysForCover.add(artistAlbums.get(0).key);
             }
             for (int i = 1; i < artistAlbumCount; i++) {
                 if (!artistAlbumIdsForCover.contains("" + artistAlbums.get(i).id)) {
                     artistAlbumIdsForCover.add("" + artistAlbums.get(i).id);
                 }
-                if (!artistAlbumSongsForCover.contains(artistAlbums.get(i).key)) {
-                    artistAlbumSongsForCover.add(artistAlbums.get(i).key);
+                if (!artistAlbumKeysForCover.contains(artistAlbums.get(i).key)) {
+                    artistAlbumKeysForCover.add(artistAlbums.get(i).key);
                 }
             }
 
@@ -246,11 +246,11 @@ public class AlbumsDetailActivity extends AppCompatActivity {
             // Song artwork replaces the album covers only when none of the chosen covers is
             // custom.
             if (!hasCustomCover) {
-                Collections.shuffle(artistAlbumSongsForCover);
+                Collections.shuffle(artistAlbumKeysForCover);
 
-                switch (artistAlbumSongsForCover.size()) {
+                switch (artistAlbumKeysForCover.size()) {
                     case 1:
-                        Song song1 = repository.getAllSongAlbums(artistAlbumSongsForCover.get(0)).get(0);
+                        Song song1 = repository.getAllSongAlbums(artistAlbumKeysForCover.get(0)).get(0);
                         coverView.setImageBitmap(
                                 BitmapUtils.getSongCover(activityInstance, song1, 256, true)
                         );
@@ -258,22 +258,22 @@ public class AlbumsDetailActivity extends AppCompatActivity {
                     case 2:
                         coverView.setImageBitmap(BitmapUtils.combine(
                                 BitmapUtils.getSongCover(activityInstance,
-                                        repository.getAllSongAlbums(artistAlbumSongsForCover.get(0)).get(0), 256, true),
+                                        repository.getAllSongAlbums(artistAlbumKeysForCover.get(0)).get(0), 256, true),
                                 BitmapUtils.getSongCover(activityInstance,
-                                        repository.getAllSongAlbums(artistAlbumSongsForCover.get(1)).get(0), 256, true)
+                                        repository.getAllSongAlbums(artistAlbumKeysForCover.get(1)).get(0), 256, true)
                         ));
                         break;
                     default:
                         // The guard covers sizes 0 and above 2 in one default branch; size 0
                         // leaves the cover unchanged.
-                        if (artistAlbumSongsForCover.size() > 2) {
+                        if (artistAlbumKeysForCover.size() > 2) {
                             coverView.setImageBitmap(BitmapUtils.combine(
                                     BitmapUtils.getSongCover(activityInstance,
-                                            repository.getAllSongAlbums(artistAlbumSongsForCover.get(0)).get(0), 256, true),
+                                            repository.getAllSongAlbums(artistAlbumKeysForCover.get(0)).get(0), 256, true),
                                     BitmapUtils.getSongCover(activityInstance,
-                                            repository.getAllSongAlbums(artistAlbumSongsForCover.get(1)).get(0), 256, true),
+                                            repository.getAllSongAlbums(artistAlbumKeysForCover.get(1)).get(0), 256, true),
                                     BitmapUtils.getSongCover(activityInstance,
-                                            repository.getAllSongAlbums(artistAlbumSongsForCover.get(2)).get(0), 256, true)
+                                            repository.getAllSongAlbums(artistAlbumKeysForCover.get(2)).get(0), 256, true)
                             ));
                         }
                 }
@@ -330,7 +330,7 @@ public class AlbumsDetailActivity extends AppCompatActivity {
                 longPressedPosition = position;
                 Album tempAlbumItem = (Album) adapterview.getItemAtPosition(position);
                 longPressedAlbum = new Album(tempAlbumItem.id, tempAlbumItem.title,
-                        tempAlbumItem.key, tempAlbumItem.artist, tempAlbumItem.extra, tempAlbumItem.subtitle);
+                        tempAlbumItem.key, tempAlbumItem.artist, tempAlbumItem.artistKey, tempAlbumItem.year);
                 // Returns false so the long press goes on to open the context menu that was
                 // registered below.
                 return false;

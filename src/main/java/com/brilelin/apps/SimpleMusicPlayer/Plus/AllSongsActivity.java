@@ -29,7 +29,7 @@ public class AllSongsActivity extends AppCompatActivity {
      * again.
      */
     public static ArrayList<Song> shuffleSongs = new ArrayList<Song>();
-    public static ArrayList<Song> albumSongs = new ArrayList<Song>();
+    public static ArrayList<Song> artistSongs = new ArrayList<Song>();
 
     // Type passed in with the intent; only 0 enables the context menu.
     public static int listMode;
@@ -99,12 +99,12 @@ public class AllSongsActivity extends AppCompatActivity {
                     // If the key is null, both lists stay empty, so tapping the shuffle row plays
                     // an empty list.
                     shuffleSongs.clear();
-                    albumSongs.clear();
+                    artistSongs.clear();
                     if (parcelObjectKey != null) {
                         // Queried twice so each list is its own object; shuffling shuffleSongs
-                        // leaves the order of albumSongs as it was.
+                        // leaves the order of artistSongs as it was.
                         shuffleSongs = repository.getAllSongArtist(parcelObjectKey);
-                        albumSongs = repository.getAllSongArtist(parcelObjectKey);
+                        artistSongs = repository.getAllSongArtist(parcelObjectKey);
                     }
 
                     if (shuffleSongs.size() > 0) {
@@ -126,14 +126,14 @@ public class AllSongsActivity extends AppCompatActivity {
         if (openedType != 0) {
             // Only type 0 loads the shared lists above, so the others load the songs shown here.
             shuffleSongs = repository.getAllSongArtist(parcelObjectKey);
-            albumSongs = repository.getAllSongArtist(parcelObjectKey);
+            artistSongs = repository.getAllSongArtist(parcelObjectKey);
         }
 
         Song fakeShuffleAll = new Song();
         fakeShuffleAll.mTitle = activityInstance.getString(R.string.shuffle_all_song);
 
         // Position 0 is the shuffle row, so every song row sits one position after its index in
-        // albumSongs.
+        // artistSongs.
         songList.add(0, fakeShuffleAll);
 
         songsAdapter = new ListViewSong(activityInstance, songList, 9);
@@ -170,8 +170,8 @@ public class AllSongsActivity extends AppCompatActivity {
                 } else {
                     if (PlayerService.sPlayerService!= null) {
                         // Subtracts 1 to skip the shuffle row, e.g. the second row (position 1)
-                        // plays albumSongs[0].
-                        PlayerService.sPlayerService.setPlayListAndPlay(albumSongs, position-1);
+                        // plays artistSongs[0].
+                        PlayerService.sPlayerService.setPlayListAndPlay(artistSongs, position-1);
                     }
                 }
             }

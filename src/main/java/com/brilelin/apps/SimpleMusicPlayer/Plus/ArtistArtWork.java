@@ -20,9 +20,9 @@ public class ArtistArtWork {
 		mArtistName = "unknown";
 	}
 	
-	public ArtistArtWork(String albumid,String path,String artistname)
+	public ArtistArtWork(String artistid,String path,String artistname)
 	{
-		mArtistId = albumid;
+		mArtistId = artistid;
 		mArtistArtWorkPath = path;
 		mArtistName = artistname;
 	}	

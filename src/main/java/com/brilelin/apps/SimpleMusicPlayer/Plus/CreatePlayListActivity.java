@@ -151,9 +151,9 @@ public class CreatePlayListActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // An empty name is passed on as it is.
-                            String m_Text = input.getText().toString();
+                            String playListName = input.getText().toString();
 
-                            playlistManager.createPlayList(m_Text, true, selectedSongs);
+                            playlistManager.createPlayList(playListName, true, selectedSongs);
                             dialog.dismiss();
                             // Goes back before reloading; the reload and notify still run
                             // afterwards, because finishing is not immediate.

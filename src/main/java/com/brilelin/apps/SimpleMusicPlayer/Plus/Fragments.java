@@ -83,11 +83,11 @@ public class Fragments {
 		 * The album name and key travel in the arguments bundle so the fragment can be recreated
 		 * from them.
 		 */
-		public static CoverFragment newInstance(Song msong) {
+		public static CoverFragment newInstance(Song song) {
 			CoverFragment fragment = new CoverFragment();
 			Bundle args = new Bundle();
-			args.putString(ARG_ALBUM_NAME, msong.mAlbum);
-			args.putString(ARG_ALBUM_KEY, msong.mAlbumKey);
+			args.putString(ARG_ALBUM_NAME, song.mAlbum);
+			args.putString(ARG_ALBUM_KEY, song.mAlbumKey);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -292,10 +292,10 @@ public class Fragments {
 			listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent,	View view, int position, long id) {
-					Folder mfl = (Folder) parent.getItemAtPosition(position);
+					Folder folder = (Folder) parent.getItemAtPosition(position);
 					// The row object itself is kept, not a copy; the context actions below use its
 					// full path.
-					sFolderFolderFragment = mfl;
+					sFolderFolderFragment = folder;
 					return false;
 				}
 			});
@@ -489,7 +489,7 @@ public class Fragments {
 					// The album is copied field by field into the static slot used by the context
 					// menu.
 					sAlbumAlbumFragment = new Album(al.id, al.title, al.key,
-							al.artist, al.extra, al.subtitle);
+							al.artist, al.artistKey, al.year);
 					return false;
 				}
 			});
@@ -509,7 +509,7 @@ public class Fragments {
             	SimpleContextMenu.Queue(sExLibraryPlayerActivity, 1,sAlbumAlbumFragment.key);
             	handled = true;
             } else if (item.getItemId() == R.id.menu_list_artist_album) {
-            	SimpleContextMenu.Artist(sExLibraryPlayerActivity, sAlbumAlbumFragment.extra);
+            	SimpleContextMenu.Artist(sExLibraryPlayerActivity, sAlbumAlbumFragment.artistKey);
             	handled = true;
             }
             if (!handled){
@@ -577,10 +577,10 @@ public class Fragments {
 	        		// starting at index 0.
 	        		if (sExLibraryPlayerActivity.mIsSearchExpanded) {
 	        			Song song = (Song) parent.getItemAtPosition(position);
-	        			ArrayList<Song> msong = new ArrayList<Song>();
-	        			msong.add(song);
+	        			ArrayList<Song> tappedSongs = new ArrayList<Song>();
+	        			tappedSongs.add(song);
 	        			if (sPlayerActivity.playerService != null) {
-	        				sPlayerActivity.playerService.setPlayListAndPlay(msong, 0);
+	        				sPlayerActivity.playerService.setPlayListAndPlay(tappedSongs, 0);
 	        			}
 	        		} else {
 	        			// Otherwise the whole shared song list is played from the tapped position.

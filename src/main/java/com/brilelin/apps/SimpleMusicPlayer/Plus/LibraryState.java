@@ -259,8 +259,8 @@ public final class LibraryState {
                     library.albumProjection, library.albumSelection, null, library.albumSortOrder);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    // The indices follow library.albumProjection: id, title, key, artist, extra,
-                    // subtitle.
+                    // The indices follow library.albumProjection: id, title, key, artist, artistKey,
+                    // year.
                     MusicRepository.albumList.add(new Album(cursor.getLong(0), cursor.getString(1),
                             cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5)));
                 }
@@ -313,7 +313,7 @@ public final class LibraryState {
                     // Same rule as the artist list: this copy must be in place before the context
                     // menu reads selectedAlbum. Returning false keeps the menu opening.
                     selectedAlbum = new Album(item.id, item.title,
-                            item.key, item.artist, item.extra, item.subtitle);
+                            item.key, item.artist, item.artistKey, item.year);
                     return false;
                 }
             });
@@ -373,9 +373,9 @@ public final class LibraryState {
                 PlaybackMenuHelper.queue(libraryActivity, 1,
                         selectedAlbum.key);
             } else if (itemID == R.id.menu_list_artist_album) {
-                // The album's extra field is passed where the other fragments pass an artist key.
+                // The album's artistKey field is passed where the other fragments pass an artist key.
                 PlaybackMenuHelper.showArtist(libraryActivity,
-                        selectedAlbum.extra);
+                        selectedAlbum.artistKey);
             } else {
                 done = super.a(item);
             }

@@ -67,7 +67,7 @@ public class ListViewDetailAlbum extends ArrayAdapter<Album> {
         }
         viewHolder.txtTitle.setText(item.title);
         // The year goes to the subtitle as it is stored on the album.
-        viewHolder.txtYear.setText(item.subtitle);
+        viewHolder.txtYear.setText(item.year);
         // Return the completed view to render on screen
         return convertView;
     }

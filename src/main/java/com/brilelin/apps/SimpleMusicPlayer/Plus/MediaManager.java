@@ -196,21 +196,21 @@ public class MediaManager{
 	}	
 	
 	public ArrayList<Song> getAllSongAlbums(String albumkey){
-		ArrayList<Song> album = new ArrayList<Song>();
+		ArrayList<Song> songs = new ArrayList<Song>();
 		Cursor cursor = mContext.getContentResolver().query(
 				mStore, projectionSong,
 				selectionAllSongAlbum, new String[]{albumkey}, sortTrack);
 
 		if (cursor != null){
         	while (cursor.moveToNext()){
-        		album.add(new Song(
+        		songs.add(new Song(
         				cursor.getLong(0), cursor.getString(1), cursor.getString(2),
         				cursor.getString(3), cursor.getString(4), cursor.getString(5),
         				cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getString(9)));
         	}
         	cursor.close();
         }	
-		return album;
+		return songs;
 	}
 	
 	public ArrayList<Artist> getAllArtists(){
@@ -257,21 +257,21 @@ public class MediaManager{
 	}
 	
 	public ArrayList<Song> getAllSongArtist(String artistkey){
-		ArrayList<Song> artist = new ArrayList<Song>();
+		ArrayList<Song> songs = new ArrayList<Song>();
 		Cursor cursor = mContext.getContentResolver().query(
 				mStore, projectionSong,
 				selectionAllSongArtist, new String[]{artistkey}, sortTitle);
 
 		if (cursor != null){
         	while (cursor.moveToNext()){
-        		artist.add(new Song(
+        		songs.add(new Song(
         				cursor.getLong(0), cursor.getString(1), cursor.getString(2),
         				cursor.getString(3), cursor.getString(4), cursor.getString(5),
         				cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getString(9)));
         	}
         	cursor.close();
         }	
-		return artist;
+		return songs;
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class MediaManager{
 	 * here by album id instead.
 	 */
 	public ArrayList<Album> getAllAlbumArtist(String artistkey){
-		ArrayList<Album> artist = new ArrayList<Album>();
+		ArrayList<Album> albums = new ArrayList<Album>();
 		Cursor cursor = mContext.getContentResolver().query(
 				mStore, projectionAlbum,
 				selectionAllAlbumArtist, new String[]{artistkey}, sortAlbumYear);
@@ -289,21 +289,21 @@ public class MediaManager{
         		boolean isDuplicate = false;
         		// A linear scan of the albums kept so far, quadratic in the number of rows. With
         		// year DESC order, the first row seen for an album is the one kept.
-        		for (int i = 0 ; i < artist.size() ; i++){
-        			if (artist.get(i).id == cursor.getLong(0)){
+        		for (int i = 0 ; i < albums.size() ; i++){
+        			if (albums.get(i).id == cursor.getLong(0)){
         				isDuplicate = true;
         				break;
         			}
         		}
         		if (!isDuplicate){
-                	artist.add(new Album(
+                	albums.add(new Album(
                 			cursor.getLong(0), cursor.getString(1), cursor.getString(2),
                 			cursor.getString(3), cursor.getString(4), cursor.getString(5)));        			
         		}
         	}
         	cursor.close();
         }	
-		return artist;
+		return albums;
 	}	
 	
 	/**
@@ -406,12 +406,12 @@ public class MediaManager{
         }else{
             // The sentinel means the first row is never skipped, since no path starts with
             // "Unknown/".
-            String mLaststring = "Unknown";
+            String lastFolder = "Unknown";
         	while (cursor.moveToNext()){
         		String temp = cursor.getString(0);
         		// A path inside the last added folder, including a file in a subfolder of it, adds
         		// no new entry; a sibling whose name only starts with that folder's name does.
-        		if (!temp.startsWith(mLaststring + "/")){
+        		if (!temp.startsWith(lastFolder + "/")){
         			// Cut the file name off at the last '/' to get the folder path
         			int posAnchor = temp.length()-1;
         			// Starting at length-2 ignores a trailing slash. For example, "/m/a/x.mp3" has
@@ -422,8 +422,8 @@ public class MediaManager{
         					break;
         				}
         			}
-	        		mLaststring = temp.substring(0, posAnchor);
-	        		sFolder.add(new Folder(mLaststring));
+	        		lastFolder = temp.substring(0, posAnchor);
+	        		sFolder.add(new Folder(lastFolder));
         		}
         	}  
         	cursor.close();		

@@ -89,7 +89,7 @@ public class PlayListManager {
 		Uri playlistcreated = createPlayList(playlistname, checkduplicate);
 		// Stays -1 when the insert or the lookup fails. The songs below are still passed to
 		// addToPlaylist with that id.
-		long mPlaylistId = -1;
+		long playlistId = -1;
 		if (playlistcreated != null){
 			Cursor cursor = mResolver.query(
 					playlistcreated,
@@ -99,13 +99,13 @@ public class PlayListManager {
 					null
 					);			
 			if (cursor.moveToNext()){
-				mPlaylistId = cursor.getLong(cursor.getColumnIndex("_id"));
+				playlistId = cursor.getLong(cursor.getColumnIndex("_id"));
 			}
 			cursor.close();
 		}	
 		
 		for (int i = 0 ; i < song.size() ; i++){
-			addToPlaylist(song.get(i).mId, mPlaylistId);
+			addToPlaylist(song.get(i).mId, playlistId);
 		}
 	}	
 	
@@ -121,13 +121,13 @@ public class PlayListManager {
 	 */
 	public long getPlayListId(String playlistname){
 		String selectionPlayList = "name == ?";
-    	String[] projectionCount = {
+    	String[] projectionId = {
     			"_id"
     	};		
     	String[] arguments = new String[]{playlistname};
     	Cursor cursor = mResolver.query(
     			mUri,
-    			projectionCount, 
+    			projectionId, 
     			selectionPlayList, 
     			arguments, 
     			null
@@ -240,10 +240,10 @@ public class PlayListManager {
 	 */
 	public void emptyPlaylist(long playlistid){
 		MediaManager mediaMgr = new MediaManager(mContext);
-		ArrayList<Song> mAudioFiles = mediaMgr.getAllSongPlayLists(playlistid);		
+		ArrayList<Song> songs = mediaMgr.getAllSongPlayLists(playlistid);		
 		
-		for (int i = 0 ; i < mAudioFiles.size() ; i++){
-			removeFromPlaylist(mAudioFiles.get(i).mSongUrl, playlistid);
+		for (int i = 0 ; i < songs.size() ; i++){
+			removeFromPlaylist(songs.get(i).mSongUrl, playlistid);
 		}
 	}	
 	

@@ -310,15 +310,15 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Without hideTimeText, it shows the live position against the service duration. With
-     * hideTimeText, it shows currentSong.mDuration as the position and moves the seek bar to match.
-     * With seekBarOnly set, the seek bar is also moved to the live ratio.
+     * Without showSongLength, it shows the live position against the service duration. With
+     * showSongLength, it shows currentSong.mDuration as the position and moves the seek bar to match.
+     * With moveSeekBar set, the seek bar is also moved to the live ratio.
      */
-    private void updateTimeLabels(boolean seekBarOnly, boolean hideTimeText) {
+    private void updateTimeLabels(boolean moveSeekBar, boolean showSongLength) {
         long total = 0;
         long position = 0;
 
-        if (hideTimeText) {
+        if (showSongLength) {
             if (playerService != null) {
                 total = playerService.duration;
                 if (currentSong != null) {
@@ -334,7 +334,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         totalTimeText.setText("" + BitmapUtils.formatTime(total));
         currentTimeText.setText("" + BitmapUtils.formatTime(position));
 
-        if (seekBarOnly) {
+        if (moveSeekBar) {
             int progress = BitmapUtils.progressFor(position, total);
             seekBar.setProgress(progress);
         }
@@ -470,11 +470,10 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
             boolean permissionGranted = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Gates on the write-storage permission even though the variable is named for
-                // reading. A denied permission is requested only once until
+                // Gates on the write-storage permission. A denied permission is requested only once until
                 // onRequestPermissionsResult clears permissionRequested.
-                int readStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                permissionGranted = (readStorage == PackageManager.PERMISSION_GRANTED);
+                int writeStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionGranted = (writeStorage == PackageManager.PERMISSION_GRANTED);
                 if (!permissionGranted) {
                     placeholder = true;
 
@@ -596,12 +595,12 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
                     String noMedia = activeInstance.getString(R.string.nomedia);
 
-                    AlbumArtWork localCA   = new AlbumArtWork();
+                    AlbumArtWork albumArt   = new AlbumArtWork();
 
                     if (!noMedia.equals(currentSong.mAlbum) && !(currentSong.mSongUrl.equals("Unknown"))) {
-                        localCA = library.getAlbumArtWorkFromAlbumKey(currentSong.mAlbumKey);
+                        albumArt = library.getAlbumArtWorkFromAlbumKey(currentSong.mAlbumKey);
                     }
-                    new AsyncFetchingArtDataBackgroundBitmapAnimated(this, backgroundLayout).execute(localCA.GetAlbumArtWorkBitmap(this));
+                    new AsyncFetchingArtDataBackgroundBitmapAnimated(this, backgroundLayout).execute(albumArt.GetAlbumArtWorkBitmap(this));
                 }
             }
         }
@@ -616,8 +615,8 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
             return;
         }
         final int position = playerService.currentPosition;
-        Handler playerThread = new Handler();
-        playerThread.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if (carrouselPager != null) {
@@ -657,25 +656,25 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
         int id = item.getItemId();
 
-        boolean doExodus = false;
-        int which = 0;
+        boolean openLibrary = false;
+        int section = 0;
 
         if (id == R.id.nav_player) {
         } else if (id == R.id.nav_artists) {
-            doExodus = true;
-            which = 0;
+            openLibrary = true;
+            section = 0;
         } else if (id == R.id.nav_albums) {
-            doExodus = true;
-            which = 1;
+            openLibrary = true;
+            section = 1;
         } else if (id == R.id.nav_songs) {
-            doExodus = true;
-            which = 2;
+            openLibrary = true;
+            section = 2;
         } else if (id == R.id.nav_folders) {
-            doExodus = true;
-            which = 3;
+            openLibrary = true;
+            section = 3;
         } else if (id == R.id.nav_playlists) {
-            doExodus = true;
-            which = 4;
+            openLibrary = true;
+            section = 4;
         } else if (id == R.id.nav_settings) {
             Intent settings = new Intent(activeInstance, SettingsActivity.class);
             settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.GeneralPreferenceFragment.class.getName());
@@ -690,9 +689,9 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
         }
-        if (doExodus && !Defines.sIsNoMedia) {
+        if (openLibrary && !Defines.sIsNoMedia) {
             Intent intent = new Intent(activeInstance, ExLibraryActivity.class);
-            intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", which);
+            intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", section);
             startActivity(intent);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -110,7 +110,7 @@ public class QueueActivity extends AppCompatActivity {
 		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> hirAdapter, View hirView, int position, long hirID) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (PlayerService.sPlayerService != null)
 					PlayerService.sPlayerService.playSongAt(position);
 			}
@@ -118,11 +118,11 @@ public class QueueActivity extends AppCompatActivity {
 		
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> hirAdapter, View hirView, int position, long hirID) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// The long click fires before the context menu is built, so selectedSong and
 				// selectedPosition are set here for onCreateContextMenu and onContextItemSelected.
 				selectedPosition = position;
-				Song s = (Song) hirAdapter.getItemAtPosition(position);
+				Song s = (Song) parent.getItemAtPosition(position);
 				QueueActivity.selectedSong = new Song(
 					// @formatter:off
 					s.mId, s.mTitle, s.mArtist, s.mArtistKey, s.mAlbum,

@@ -31,7 +31,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 	public static TextView detailSubsubtitle;
 	private MediaManager repository;
 	private Album album;
-	private Folder group;
+	private Folder folder;
 	private ImageView coverImage;
 	private RelativeLayout topBackground;
 	private View headerView;
@@ -81,7 +81,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 						listSongs = repository.getAllSongAlbums(album.key);
 						break;
 					case 3:
-						listSongs = repository.getAllAudioFolder(group.mFullPath);
+						listSongs = repository.getAllAudioFolder(folder.mFullPath);
 						break;
 					case 4:
 						listSongs = repository.getAllSongPlayLists(playlist.mPlayListId);
@@ -180,34 +180,34 @@ public class SongsDetailActivity extends AppCompatActivity {
 					break;
 				}
 				case 3: {
-					int groupPosition = extras.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+					int folderPosition = extras.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 
 					// Folder positions index the shared static list; an index past its end or an
 					// absent list yields an empty default Folder.
 					if (PlayerActivity.activeInstance != null && repository != null && MediaManager.sFolder != null)
-						if (groupPosition < MediaManager.sFolder.size())
-							group = MediaManager.sFolder.get(groupPosition);
+						if (folderPosition < MediaManager.sFolder.size())
+							folder = MediaManager.sFolder.get(folderPosition);
 						else
-							group = new Folder();
+							folder = new Folder();
 					else
-						group = new Folder();
+						folder = new Folder();
 
 					listSongs.clear();
-					listSongs = repository.getAllAudioFolder(group.mFullPath);
+					listSongs = repository.getAllAudioFolder(folder.mFullPath);
 
-					getSupportActionBar().setTitle(group.mUpper);
+					getSupportActionBar().setTitle(folder.mUpper);
 
-					detailTitle.setText(group.mUpper);
-					detailSubtitle.setText(group.mLower);
+					detailTitle.setText(folder.mUpper);
+					detailSubtitle.setText(folder.mLower);
 					String str = listSongs.size() > 1 ? getString(R.string.customlist_artist_count_multi) : getString(R.string.customlist_artist_count_single);
 					detailSubsubtitle.setText(listSongs.size() + " " + str);
 
 					listType = parcelType;
-					key = group.mFullPath;
+					key = folder.mFullPath;
 
 					// A folder with no songs keeps the default cover.
-					String firstSong = listSongs.size() == 0 ? null : listSongs.get(0).mAlbumKey;
-					coverArt = firstSong == null ? new AlbumArtWork() : repository.getAlbumArtWorkFromAlbumKey(firstSong);
+					String firstAlbumKey = listSongs.size() == 0 ? null : listSongs.get(0).mAlbumKey;
+					coverArt = firstAlbumKey == null ? new AlbumArtWork() : repository.getAlbumArtWorkFromAlbumKey(firstAlbumKey);
 					coverImage.setImageBitmap(coverArt.GetAlbumArtWorkBitmap(instance));
 					hasCustomCover = coverArt.HaveAlbumArt();
 
@@ -289,41 +289,41 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 							Bitmap cover1, cover2, cover3;
 
-							int allSongPathSquareLength = 256;
+							int coverSize = 256;
 
 							int albumMaxSongs = listAlbumKeys.size();
 
 							if (albumMaxSongs == 1) {
-								String songPath = listAlbumKeys.get(0);
+								String albumKey = listAlbumKeys.get(0);
 								// The album key is used to fetch one song from that album, which
 								// supplies the drawn cover.
-								Song song = repository.getAllSongAlbums(songPath).get(0);
-								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+								Song song = repository.getAllSongAlbums(albumKey).get(0);
+								cover1 = BitmapUtils.getSongCover(instance, song, coverSize, true);
 								coverImage.setImageBitmap(cover1);
 							} else if (albumMaxSongs == 2) {
-								String songPath = listAlbumKeys.get(0);
-								Song song = repository.getAllSongAlbums(songPath).get(0);
-								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+								String albumKey = listAlbumKeys.get(0);
+								Song song = repository.getAllSongAlbums(albumKey).get(0);
+								cover1 = BitmapUtils.getSongCover(instance, song, coverSize, true);
 
-								songPath = listAlbumKeys.get(1);
-								song = repository.getAllSongAlbums(songPath).get(0);
-								cover2 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+								albumKey = listAlbumKeys.get(1);
+								song = repository.getAllSongAlbums(albumKey).get(0);
+								cover2 = BitmapUtils.getSongCover(instance, song, coverSize, true);
 
 								playlistCover = BitmapUtils.combine(cover1, cover2);
 
 								coverImage.setImageBitmap(playlistCover);
 							} else if (albumMaxSongs > 2) {
-								String songPath = listAlbumKeys.get(0);
-								Song song = repository.getAllSongAlbums(songPath).get(0);
-								cover1 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+								String albumKey = listAlbumKeys.get(0);
+								Song song = repository.getAllSongAlbums(albumKey).get(0);
+								cover1 = BitmapUtils.getSongCover(instance, song, coverSize, true);
 
-								songPath = listAlbumKeys.get(1);
-								song = repository.getAllSongAlbums(songPath).get(0);
-								cover2 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+								albumKey = listAlbumKeys.get(1);
+								song = repository.getAllSongAlbums(albumKey).get(0);
+								cover2 = BitmapUtils.getSongCover(instance, song, coverSize, true);
 
-								songPath = listAlbumKeys.get(2);
-								song = repository.getAllSongAlbums(songPath).get(0);
-								cover3 = BitmapUtils.getSongCover(instance, song, allSongPathSquareLength, true);
+								albumKey = listAlbumKeys.get(2);
+								song = repository.getAllSongAlbums(albumKey).get(0);
+								cover3 = BitmapUtils.getSongCover(instance, song, coverSize, true);
 
 								playlistCover = BitmapUtils.combine(cover1, cover2, cover3);
 

@@ -117,9 +117,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
         Song currentSong = new Song();
         new BitmapUtils();
-        Song blankSong = (Song) BitmapUtils.loadObject(context, "currentsongintimeline.dat");
-        if (blankSong != null)
-            currentSong = blankSong;
+        Song savedSong = (Song) BitmapUtils.loadObject(context, "currentsongintimeline.dat");
+        if (savedSong != null)
+            currentSong = savedSong;
 
         if (isServiceRunning)
             remoteViews.setImageViewResource(R.id.widget_playpause, R.drawable.notification_pause);

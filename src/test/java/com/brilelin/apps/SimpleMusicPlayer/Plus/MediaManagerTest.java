@@ -69,8 +69,8 @@ public class MediaManagerTest {
 		assertEquals("First", first.title);
 		assertEquals(MediaStore.Audio.keyFor("First"), first.key);
 		assertEquals("Ann", first.artist);
-		assertEquals(MediaStore.Audio.keyFor("Ann"), first.extra);
-		assertEquals("2001", first.subtitle);
+		assertEquals(MediaStore.Audio.keyFor("Ann"), first.artistKey);
+		assertEquals("2001", first.year);
 		assertEquals("Second", albums.get(1).title);
 		assertEquals("Third", albums.get(2).title);
 		assertEquals(first.id, mManager.getAlbum(first.key).id);
