@@ -138,7 +138,7 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         // Inflated with no parent, so it takes no layout params from a container; it is added to
         // the list as a header further down.
         headerView = LayoutInflater.from(this).inflate(R.layout.header_albums_detail, null);
-        headerAnchor = (View) headerView.findViewById(R.id.header_bottom_anchor);
+        headerAnchor = headerView.findViewById(R.id.header_bottom_anchor);
         albumTitleView = (TextView) headerView.findViewById(R.id.detail_album_title);
         albumSubtitleView = (TextView) headerView.findViewById(R.id.detail_album_subtitle);
         albumSubsubtitleView = (TextView) headerView.findViewById(R.id.detail_album_subsubtitle);
@@ -353,7 +353,7 @@ public class AlbumsDetailActivity extends AppCompatActivity {
                                  int visibleItemCount, int totalItemCount) {
 
                 // Whether the list is scrolled past its first row
-                scrolledDown = listView.getFirstVisiblePosition() > 0 ? true : false;
+                scrolledDown = listView.getFirstVisiblePosition() > 0;
 
                 // Track the header's bottom anchor on screen; its first positive
                 // position marks the header as laid out

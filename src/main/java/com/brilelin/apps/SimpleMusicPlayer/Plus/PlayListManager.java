@@ -62,7 +62,6 @@ public class PlayListManager {
 						// 13. For "Mix" the text is "Mi", parsing fails, and the row count is used
 						// instead.
 						playlistcount = Integer.valueOf(
-								"" + 
 								playlistmaxname.substring(playlistmaxname.lastIndexOf('(') + 1, playlistmaxname.length()-1)
 						) + 1;					
 					}catch (Exception e){

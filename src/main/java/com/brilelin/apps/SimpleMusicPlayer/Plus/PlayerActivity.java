@@ -331,8 +331,8 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
             position = playerService.getPosition();
             total = playerService.duration;
         }
-        totalTimeText.setText("" + BitmapUtils.formatTime(total));
-        currentTimeText.setText("" + BitmapUtils.formatTime(position));
+        totalTimeText.setText(BitmapUtils.formatTime(total));
+        currentTimeText.setText(BitmapUtils.formatTime(position));
 
         if (moveSeekBar) {
             int progress = BitmapUtils.progressFor(position, total);
@@ -758,7 +758,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                 if (playerService != null) {
                     int total = playerService.duration;
                     int i= BitmapUtils.positionFor(seekBar.getProgress(), total);
-                    currentTimeText.setText("" + BitmapUtils.formatTime(i));
+                    currentTimeText.setText(BitmapUtils.formatTime(i));
                 }
             }
 
@@ -850,12 +850,11 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                     // Saved to preferences and written straight to the service field.
                     // playerService is not null-checked, so this assumes the service is bound.
                     repeatMode = (repeatMode + 1) % 3;
-                    PlayerService service = playerService;
                     SharedPreferences.Editor editor = PreferenceManager
-                            .getDefaultSharedPreferences(service.getApplicationContext()).edit();
+                            .getDefaultSharedPreferences(playerService.getApplicationContext()).edit();
                     editor.putInt("com.brilelin.apps.SimpleMusicPlayer.SERVICE_PREFS_PLAYBACK_MODE_KEY", repeatMode);
                     editor.apply();
-                    service.repeatMode = repeatMode;
+                    playerService.repeatMode = repeatMode;
                     updateRepeatButton(true);
                 }
             }

@@ -299,7 +299,7 @@ public class SettingPreferences {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Missing key gives 0 rather than the field's initial -1; the value is passed to setPreset
         // as a short.
-        mPresetReverb = (int) pref.getInt("pref_presetreverb_use_preset", 0);
+        mPresetReverb = pref.getInt("pref_presetreverb_use_preset", 0);
         reverb.setPreset((short) mPresetReverb);
     }
 

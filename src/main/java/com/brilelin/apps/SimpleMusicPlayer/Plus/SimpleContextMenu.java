@@ -116,7 +116,7 @@ public class SimpleContextMenu {
 		builder.setAdapter(listview, new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
-		    	ContextMenuItem item = (ContextMenuItem) listview.getItem(which);
+		    	ContextMenuItem item = listview.getItem(which);
 		    	
 		    	// New playlist
 		    	if (which == 0&& item.mPlayListId == -1) {
@@ -294,9 +294,7 @@ public class SimpleContextMenu {
 			    			}
 		    				// Detail album
 			    			if (detailAlbumListView != null) {
-			    				// The detail adapter's item is cast to Album, so that list must
-			    				// hold Album objects at this position.
-			    				Album album = (Album) detailAlbumListView.getItem(itemPosition);
+			    				Album album = detailAlbumListView.getItem(itemPosition);
 				    			detailAlbumListView.remove(album);
 				    			detailAlbumListView.notifyDataSetChanged();
 				    			
@@ -329,9 +327,7 @@ public class SimpleContextMenu {
 			    			}
 		    				// Detail song
 			    			if (detailSongListView != null) {
-			    				// The detail adapter's item is cast to Song, so that list must
-			    				// hold Song objects at this position.
-			    				Song song = (Song) detailSongListView.getItem(itemPosition);
+			    				Song song = detailSongListView.getItem(itemPosition);
 				    			detailSongListView.remove(song);
 				    			detailSongListView.notifyDataSetChanged();
 				    			

@@ -291,16 +291,14 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 							int coverSize = 256;
 
-							int albumMaxSongs = listAlbumKeys.size();
-
-							if (albumMaxSongs == 1) {
+							if (maxAlbums == 1) {
 								String albumKey = listAlbumKeys.get(0);
 								// The album key is used to fetch one song from that album, which
 								// supplies the drawn cover.
 								Song song = repository.getAllSongAlbums(albumKey).get(0);
 								cover1 = BitmapUtils.getSongCover(instance, song, coverSize, true);
 								coverImage.setImageBitmap(cover1);
-							} else if (albumMaxSongs == 2) {
+							} else if (maxAlbums == 2) {
 								String albumKey = listAlbumKeys.get(0);
 								Song song = repository.getAllSongAlbums(albumKey).get(0);
 								cover1 = BitmapUtils.getSongCover(instance, song, coverSize, true);
@@ -312,7 +310,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 								playlistCover = BitmapUtils.combine(cover1, cover2);
 
 								coverImage.setImageBitmap(playlistCover);
-							} else if (albumMaxSongs > 2) {
+							} else if (maxAlbums > 2) {
 								String albumKey = listAlbumKeys.get(0);
 								Song song = repository.getAllSongAlbums(albumKey).get(0);
 								cover1 = BitmapUtils.getSongCover(instance, song, coverSize, true);

@@ -51,7 +51,6 @@ public class WidgetProvider extends AppWidgetProvider {
         // Song if none was saved.
         if (currentSong == null) {
             // fall back to the last song saved to disk
-            new BitmapUtils();
             Song savedSong = (Song) BitmapUtils.loadObject(context, "currentsongintimeline.dat");
             currentSong = savedSong == null ? blankSong : savedSong;
         }
@@ -116,7 +115,6 @@ public class WidgetProvider extends AppWidgetProvider {
         boolean isServiceRunning = PlayerService.isRunning(context);
 
         Song currentSong = new Song();
-        new BitmapUtils();
         Song savedSong = (Song) BitmapUtils.loadObject(context, "currentsongintimeline.dat");
         if (savedSong != null)
             currentSong = savedSong;
