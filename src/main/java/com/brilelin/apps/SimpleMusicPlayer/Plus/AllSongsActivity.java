@@ -136,7 +136,7 @@ public class AllSongsActivity extends AppCompatActivity {
         // artistSongs.
         songList.add(0, fakeShuffleAll);
 
-        songsAdapter = new ListViewSong(activityInstance, songList, 9);
+        songsAdapter = new ListViewSong(activityInstance, songList, Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE);
 
         listview.setAdapter(songsAdapter);
         if (Build.VERSION.SDK_INT >= 19) {

@@ -63,7 +63,7 @@ public class CreatePlayListActivity extends AppCompatActivity {
         songs = new ArrayList<Song>();
         songs = repository.getAllAudioFiles();
 
-        songsAdapter = new ListViewSong(activityInstance, songs, 8);
+        songsAdapter = new ListViewSong(activityInstance, songs, Defines.PARCEL_TYPE_SONG_SELECTABLE);
 
         listview.setAdapter(songsAdapter);
         if (Build.VERSION.SDK_INT >= 19) {

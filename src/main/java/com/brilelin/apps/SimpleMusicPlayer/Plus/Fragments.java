@@ -547,7 +547,7 @@ public class Fragments {
 			final ListView listView = (ListView) rootView.findViewById(R.id.my_list);
 			songs = sSongManager.getAllAudioFiles();
 			// The trailing 2 matches the type code used for songs in the context actions below.
-			sListSong = new ListViewSong(sExLibraryPlayerActivity, songs, 2);
+			sListSong = new ListViewSong(sExLibraryPlayerActivity, songs, Defines.PARCEL_TYPE_SONG);
 			listView.setAdapter(sListSong);
 	        if (Build.VERSION.SDK_INT >= 19) {//KitKat
 		        ViewTreeObserver vto = listView.getViewTreeObserver(); 

@@ -55,7 +55,7 @@ public class ListViewDetailSong extends ArrayAdapter<Song> {
         Song item = getItem(position);
         // Populate the data into the template view using the data object
         // Mode 3 shows the file name taken from the song path
-        if(mModeObject == 3){
+        if(mModeObject == Defines.PARCEL_TYPE_FOLDER){
 	        String displayName = "";
 			int urlsize = item.mSongUrl.length();
 			// Scans backwards up to the last '/'. For example "/music/a.mp3" gives "a.mp3". Index

@@ -21,7 +21,7 @@ import java.util.Locale;
  * image layout, and any other value inflates the plain two-line layout.
  */
 public class ListViewSong extends ArrayAdapter<Song> {
-	int listmode = 2;
+	int listmode = Defines.PARCEL_TYPE_SONG;
 	
     private ArrayList<Song> originalData = null;
     private ArrayList<Song> filteredData = null;
@@ -72,17 +72,17 @@ public class ListViewSong extends ArrayAdapter<Song> {
     	
     	// In modes 9 and 10, row 0 uses a different layout from the other rows. Because of that, a
     	// new view is inflated on every call in those modes instead of reusing convertView.
-    	if (convertView == null || listmode==9 || listmode==10){
+    	if (convertView == null || listmode==Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE || listmode==Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG){
     		/* Inflate a new view and setup the view holder for future use */
     		LayoutInflater inflater = LayoutInflater.from(getContext());
     		
-    		if(listmode == 7) {
+    		if(listmode == Defines.PARCEL_TYPE_SONG_DRAGGABLE) {
     			convertView = inflater.inflate(R.layout.customlist_twolines_draggable, parent, false);
-    		} else if(listmode == 8) {
+    		} else if(listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE) {
     			convertView = inflater.inflate(R.layout.customlist_twolines_selectable, parent, false);
-    		} else if(listmode == 9 && position == 0) {
+    		} else if(listmode == Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE && position == 0) {
     			convertView = inflater.inflate(R.layout.customlist_oneline_image, parent, false);
-    		} else if(listmode == 10) {
+    		} else if(listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG) {
     			if (position==0){
     				convertView = inflater.inflate(R.layout.customlist_oneline_image, parent, false);
     			} else {
@@ -97,7 +97,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
 			viewHolder.txtTitle 	= (TextView)convertView.findViewById(R.id.list_twolines_title);
 			viewHolder.txtArtist 	= (TextView)convertView.findViewById(R.id.list_twolines_subtitle);
 
-			if (listmode == 8) {
+			if (listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE) {
 				
 				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.list_twolines_checkbox);
 				
@@ -137,7 +137,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
     	    	    }
     	    	});
 
-			} else if (listmode == 10) {
+			} else if (listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG) {
 				if (position==0){
 					viewHolder.cvrList 		= (ImageView) convertView.findViewById(R.id.list_oneline_image_image);
 					viewHolder.txtTitle 	= (TextView) convertView.findViewById(R.id.list_oneline_image_title);
@@ -173,7 +173,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
 	    	    	});
 				}
 				
-			} else if (listmode == 9 && position == 0){
+			} else if (listmode == Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE && position == 0){
 				viewHolder.cvrList 		= (ImageView) convertView.findViewById(R.id.list_oneline_image_image);
 				viewHolder.txtTitle 	= (TextView) convertView.findViewById(R.id.list_oneline_image_title);
 				viewHolder.btnCtxMenu 	= (Button) convertView.findViewById(R.id.list_oneline_image_right_button);
@@ -196,10 +196,10 @@ public class ListViewSong extends ArrayAdapter<Song> {
 			viewHolder = (ViewHolder)convertView.getTag();
 			// In modes 9 and 10 every call inflates a new view, so this branch runs only in the
 			// other modes. In those modes the image fields were never assigned.
-			if (listmode == 9 && position == 0){
+			if (listmode == Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE && position == 0){
 				viewHolder.asyncFetchArt.cancel(true);
 				viewHolder.cvrList.setImageBitmap(null);
-			} else if (listmode == 10 && position == 0){
+			} else if (listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG && position == 0){
 				viewHolder.asyncFetchArt.cancel(true);
 				viewHolder.cvrList.setImageBitmap(null);
 			}
@@ -209,7 +209,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
     	
         viewHolder.txtTitle.setText(item.mTitle);
         
-        if(listmode == 7){
+        if(listmode == Defines.PARCEL_TYPE_SONG_DRAGGABLE){
         	viewHolder.txtTitle.setTypeface(null, Typeface.NORMAL);
         	viewHolder.txtArtist.setTypeface(null, Typeface.NORMAL);
         	viewHolder.txtArtist.setText(item.mArtist);
@@ -224,9 +224,9 @@ public class ListViewSong extends ArrayAdapter<Song> {
         			viewHolder.txtArtist.setTypeface(null, Typeface.BOLD_ITALIC);
         		}
         	}
-        } else if(listmode == 2 || listmode == 8) {
+        } else if(listmode == Defines.PARCEL_TYPE_SONG || listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE) {
         	viewHolder.txtArtist.setText(item.mArtist);
-        } else if(listmode == 10 && position==0){
+        } else if(listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG && position==0){
         	// This test is always true here, because the enclosing branch already requires
         	// position 0.
         	if (position==0){
@@ -247,7 +247,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
         	} else {
             	viewHolder.txtArtist.setText(item.mArtist);
         	}
-        } else if(listmode == 9 && position==0){
+        } else if(listmode == Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE && position==0){
         	// clear any previous art
     		viewHolder.cvrList.setImageBitmap(null);
     		
@@ -267,7 +267,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
         
         // Only modes 8 and 10 (except row 0) bound a checkbox, so the checked state is restored
         // only for those rows.
-        if(listmode == 8 || (listmode == 10 && position!=0)){
+        if(listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE || (listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG && position!=0)){
         	viewHolder.checkBox.setChecked(item.mIsSelected);
         	viewHolder.checkBox.setTag(position);
         }
@@ -298,7 +298,7 @@ public class ListViewSong extends ArrayAdapter<Song> {
             // As in the playlist filter, modes 9 and 10 keep their special first row whatever the
             // constraint, so no song takes position 0.
             int first = 0;
-            if (listmode == 9 || listmode == 10) {
+            if (listmode == Defines.PARCEL_TYPE_SONG_WITH_SHUFFLE || listmode == Defines.PARCEL_TYPE_SONG_SELECTABLE_WITH_ADD_NEW_SONG) {
                 nlist.add(list.get(0));
                 first = 1;
             }

@@ -101,11 +101,11 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
      * Local copy of the service repeat mode: 0 repeat all, 1 repeat one, 2 off. The repeat button
      * cycles it modulo 3.
      */
-    int repeatMode = 0;
+    int repeatMode = Defines.PLAYBACK_REPEAT_ALL;
     /**
      * Local copy of the service shuffle mode: 0 off, 1 on. The shuffle button toggles it modulo 2.
      */
-    int shuffleMode = 0;
+    int shuffleMode = Defines.SHUFFLE_OFF;
 
     public ArrayList<Song> songs;
     public ArrayList<Integer> songOrder;
@@ -168,46 +168,46 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
             // getExtras is dereferenced directly, so every broadcast on this filter must carry a
             // bundle. A missing command key yields -1 and is ignored.
             switch (messageData.getInt("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_COMMAND", -1)) {
-                case 0:
+                case Defines.MESAGE_COMMAND_UPDATE_PROGRESS:
                     updateTimeLabels(false, false);
                     break;
-                case 1:
+                case Defines.MESAGE_COMMAND_SEND_RESULT:
                     switch (messageData.getInt("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_DATA", -1)) {
-                        case 0:
+                        case Defines.CALLBACK_MEDIA_ON_PREPARED:
                             updatePlayPauseButton();
                             return;
-                        case 1:
+                        case Defines.CALLBACK_MEDIA_ON_ERROR:
                             Toast.makeText(getApplicationContext(),
                                     getApplicationContext().getString(R.string.error_cannot_play_song),
                                     Toast.LENGTH_SHORT)
                                     .show();
                             return;
-                        case 3:
+                        case Defines.CALLBACK_MEDIA_ON_COMPLETION:
                             updateNowPlaying();
                             return;
-                        case 5:
+                        case Defines.CALLBACK_MEDIA_ON_COMPLETE_PLAY_LIST:
                             updatePlayPauseButton();
                             stopSeekUpdates();
                             seekBar.setProgress(0);
                             scrollToCurrentSong();
                             return;
-                        case 6:
+                        case Defines.CALLBACK_MEDIA_ON_PLAY:
                             startSeekUpdates();
                             updatePlayPauseButton();
                             suppressButtonUpdate = false;
                             scrollToCurrentSong();
                             return;
-                        case 7:
+                        case Defines.CALLBACK_MEDIA_ON_PAUSE:
                             stopSeekUpdates();
                             updatePlayPauseButton();
                             return;
-                        case 8:
+                        case Defines.CALLBACK_MEDIA_ON_SYNCUI:
                             loadSongs();
                             updatePlayPauseButton();
                             return;
                         // In this state the time labels show the song's full length, but only
                         // while the service is not playing.
-                        case 9:
+                        case Defines.CALLBACK_MEDIA_ON_SONG_MANUALLY_CHANGED:
                             if (playerService != null && !playerService.isPlaying()) {
                                 stopSeekUpdates();
                                 updateTimeLabels(false, true);
@@ -217,7 +217,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                             // Breaks instead of returning, so control reaches the updateNowPlaying
                             // call after the switch.
                             break;
-                        case 10:
+                        case Defines.CALLBACK_MEDIA_ON_PLAYLIST_CHANGED:
                             break;
                         default:
                             // Unknown data codes return before the shared now-playing refresh
@@ -370,7 +370,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         if (playerService != null) {
             repeatMode = playerService.getRepeatMode();
             switch (repeatMode) {
-                case 0:
+                case Defines.PLAYBACK_REPEAT_ALL:
                     repeatButton.setImageResource(R.drawable.button_repeat_all);
                     if (showToast) {
                         Toast.makeText(getApplicationContext(),
@@ -379,7 +379,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                                 .show();
                     }
                     break;
-                case 1:
+                case Defines.PLAYBACK_REPEAT_ONE:
                     repeatButton.setImageResource(R.drawable.button_repeat_one);
                     if (showToast) {
                         Toast.makeText(getApplicationContext(),
@@ -388,7 +388,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                                 .show();
                     }
                     break;
-                case 2:
+                case Defines.PLAYBACK_REPEAT_OFF:
                     repeatButton.setImageResource(R.drawable.button_repeat_off);
                     if (showToast) {
                         Toast.makeText(getApplicationContext(),
@@ -405,7 +405,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         if (playerService != null) {
             shuffleMode = playerService.getShuffleMode();
             switch (shuffleMode) {
-                case 1:
+                case Defines.SHUFFLE_ON:
                     shuffleButton.setImageResource(R.drawable.button_shuffle);
                     if (showToast) {
                         Toast.makeText(getApplicationContext(),
@@ -414,7 +414,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                                 .show();
                     }
                     break;
-                case 0:
+                case Defines.SHUFFLE_OFF:
                     shuffleButton.setImageResource(R.drawable.button_shuffle_off);
                     if (showToast) {
                         Toast.makeText(getApplicationContext(),
@@ -479,7 +479,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
                     if (!permissionRequested) {
                         permissionRequested = true;
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x7B);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Defines.REQUEST_CODE_ASK_PERMISSIONS);
                     }
                 }
             }
@@ -533,9 +533,9 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
             updateNowPlaying();
             if (!playerService.isPlaying()) {
-                // Code 8 appears to be the stopped state that the broadcast handler also reacts
-                // to; it is set only when the service is not playing.
-                playerService.state = 8;
+                // The next playPause starts the current song; it is set only when the service is
+                // not playing.
+                playerService.state = Defines.PLAYER_STATE_WILL_PLAY;
             }
             setupCarrousel(playerView, currentPosition);
         }
@@ -786,7 +786,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         seekBar.setProgress(0);
         // The seek bar runs 0..1000, so progressFor and positionFor convert milliseconds to and
         // from this range.
-        seekBar.setMax(1000);
+        seekBar.setMax(Defines.SEEK_BAR_MAX);
 
         updatePlayPauseButton();
         updateTimeLabels(false, true);
@@ -849,7 +849,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                 if (!Defines.sIsNoMedia) {
                     // Saved to preferences and written straight to the service field.
                     // playerService is not null-checked, so this assumes the service is bound.
-                    repeatMode = (repeatMode + 1) % 3;
+                    repeatMode = (repeatMode + 1) % Defines.PLAYBACK_REPEAT_COUNT;
                     SharedPreferences.Editor editor = PreferenceManager
                             .getDefaultSharedPreferences(playerService.getApplicationContext()).edit();
                     editor.putInt("com.brilelin.apps.SimpleMusicPlayer.SERVICE_PREFS_PLAYBACK_MODE_KEY", repeatMode);
@@ -869,17 +869,17 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
                     // the list from songOrder before sorting the order back. Afterwards the
                     // previously current song is found by id and played at its new index, so the
                     // same track stays current.
-                    shuffleMode = (shuffleMode + 1) % 2;
+                    shuffleMode = (shuffleMode + 1) % Defines.SHUFFLE_COUNT;
                     playerService.setShuffleMode(shuffleMode);
 
                     Song song = playerService.currentSong;
 
                     switch (shuffleMode) {
-                        case 1:
+                        case Defines.SHUFFLE_ON:
                             Collections.shuffle(songOrder);
                             BitmapUtils.applyOrder(songs, songOrder, false);
                             break;
-                        case 0:
+                        case Defines.SHUFFLE_OFF:
                             BitmapUtils.applyOrder(songs, songOrder, true);
                             Collections.sort(songOrder);
 
@@ -1012,7 +1012,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         permissionRequested = false;
 
         switch (requestCode) {
-            case 0x7B:
+            case Defines.REQUEST_CODE_ASK_PERMISSIONS:
                 // An interrupted request gives an empty result array, handled as a refusal. When
                 // the permission is granted, the list is cleared so loadSongs treats it as empty
                 // and queries the library.

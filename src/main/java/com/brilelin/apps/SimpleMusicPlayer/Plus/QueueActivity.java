@@ -87,7 +87,7 @@ public class QueueActivity extends AppCompatActivity {
 		// The adapter is built over the songs list of PlayerActivity.activeInstance, so that
 		// instance must exist before this screen opens.
 		queueAdapter = new ListViewSong(QueueActivity.this, PlayerActivity.activeInstance.songs,
-			7);
+			Defines.PARCEL_TYPE_SONG_DRAGGABLE);
 		listView.setAdapter(queueAdapter);
 		// On API 19 and above, fast scroll is switched on only after the first layout and the
 		// listener then removes itself so it runs once.
