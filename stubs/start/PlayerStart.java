@@ -49,8 +49,8 @@ public class PlayerStart {
 			if (line.trim().isEmpty()) {
 				continue;
 			}
-			String[] f = line.split("\\|");
-			MediaStoreFixture.addSong(f[0], f[1], f[2], f[3], Integer.parseInt(f[4].trim()), f[5], Integer.parseInt(f[6].trim()));
+			String[] fields = line.split("\\|");
+			MediaStoreFixture.addSong(fields[0], fields[1], fields[2], fields[3], Integer.parseInt(fields[4].trim()), fields[5], Integer.parseInt(fields[6].trim()));
 		}
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 

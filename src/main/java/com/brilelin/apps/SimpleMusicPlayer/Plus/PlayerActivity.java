@@ -817,8 +817,8 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
 
                 if (Defines.sIsNoMedia || playerService == null) {
                 } else {
-                    // Past 5000 ms of a playing track, previous restarts the current track; at
-                    // 3000 ms it goes to the previous song instead.
+                    // Past 5000 ms of a playing track, previous restarts the current track;
+                    // otherwise it goes to the previous song.
                     if (playerService.isPlaying() && playerService.getPosition() > 5000) {
                         playerService.seekTo(0);
                     } else {

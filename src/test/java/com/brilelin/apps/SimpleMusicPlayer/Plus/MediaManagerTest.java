@@ -1,6 +1,8 @@
 package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.provider.MediaStore;
@@ -117,11 +119,11 @@ public class MediaManagerTest {
 		AlbumArtWork byId = mManager.getAlbumArtWork("" + third.id);
 		assertEquals("/art/third.jpg", byId.mAlbumArtPath);
 		assertEquals("Third", byId.mAlbumName);
-		assertEquals(true, byId.HaveAlbumArt());
+		assertTrue(byId.HaveAlbumArt());
 		AlbumArtWork byKey = mManager.getAlbumArtWorkFromAlbumKey(third.key);
 		assertEquals("" + third.id, byKey.mAlbumId);
 		assertEquals("/art/third.jpg", byKey.mAlbumArtPath);
-		assertEquals(false, mManager.getAlbumArtWorkFromAlbumKey(MediaStore.Audio.keyFor("First")).HaveAlbumArt());
+		assertFalse(mManager.getAlbumArtWorkFromAlbumKey(MediaStore.Audio.keyFor("First")).HaveAlbumArt());
 		assertEquals(3, mManager.getAllAlbumArts().size());
 	}
 }

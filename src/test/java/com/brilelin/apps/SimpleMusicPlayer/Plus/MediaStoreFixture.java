@@ -51,7 +51,7 @@ public class MediaStoreFixture {
 		return ContentUris.parseId(uri);
 	}
 
-	/** The host's part: the storage permission, the bound service and its started intents; the service is PlayerService.sPlayerService. */
+	/** Does for the player what the system does: the storage permission, the bound service and its started intents; the service is PlayerService.sPlayerService. */
 	public static ActivityController<PlayerActivity> startPlayer(boolean granted){
 		Application app = RuntimeEnvironment.getApplication();
 		if (granted) {

@@ -190,7 +190,7 @@ public class PlayerActivityTest {
 
 		for (int i = 1; i <= 3; i++) {
 			click(R.id.button_repeat);
-			int expected = (mode + i) % 3;
+			int expected = (mode + i) % Defines.PLAYBACK_REPEAT_COUNT;
 			assertEquals(expected, mService.getRepeatMode());
 			assertEquals(icons[expected], icon(R.id.button_repeat));
 			assertEquals(mApp.getString(toasts[expected]), ShadowToast.getTextOfLatestToast());
@@ -204,7 +204,7 @@ public class PlayerActivityTest {
 		click(R.id.button_next);
 
 		click(R.id.button_shuffle);
-		assertEquals(1, mService.getShuffleMode());
+		assertEquals(Defines.SHUFFLE_ON, mService.getShuffleMode());
 		assertEquals(R.drawable.button_shuffle, icon(R.id.button_shuffle));
 		assertEquals(mApp.getString(R.string.shuffle_on), ShadowToast.getTextOfLatestToast());
 		assertEquals("Title 2", text(R.id.titlesong));
@@ -217,7 +217,7 @@ public class PlayerActivityTest {
 		SimpleContextMenu.Queue(mActivity, 2, "" + MediaStoreFixture.addSong("/sdcard/Music/song9.mp3", "Title 9", "Artist 9", "Album 9", 9, "2001", 209000));
 
 		click(R.id.button_shuffle);
-		assertEquals(0, mService.getShuffleMode());
+		assertEquals(Defines.SHUFFLE_OFF, mService.getShuffleMode());
 		assertEquals(R.drawable.button_shuffle_off, icon(R.id.button_shuffle));
 		assertEquals(mApp.getString(R.string.shuffle_off), ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 9; i++) {

@@ -63,7 +63,7 @@ public class PlayerServiceTest {
 		}, new IntentFilter(Defines.MESAGE_FILTER));
 	}
 
-	/** The host's part: create the service and bind it as the player screen does. */
+	/** Creates the service and binds it as the player screen does. */
 	private PlayerService bind(ServiceController<PlayerService> controller) {
 		PlayerService.PlayerBinder binder = (PlayerService.PlayerBinder) controller.create().get().onBind(new Intent());
 		return binder.getService();

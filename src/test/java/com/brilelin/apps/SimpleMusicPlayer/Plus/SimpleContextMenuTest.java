@@ -2,6 +2,7 @@ package com.brilelin.apps.SimpleMusicPlayer.Plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class SimpleContextMenuTest {
 		File gone = mFolder.newFile("gone.mp3");
 		MediaStoreFixture.addSong(kept.getPath(), "Kept", "Ann", "One", 1, "2001", 1000);
 		long id = MediaStoreFixture.addSong(gone.getPath(), "Gone", "Ann", "One", 2, "2001", 1000);
-		ListViewSong list = new ListViewSong(mActivity, mManager.getAllAudioFiles(), 2);
+		ListViewSong list = new ListViewSong(mActivity, mManager.getAllAudioFiles(), Defines.PARCEL_TYPE_SONG);
 
 		SimpleContextMenu.Delete(mActivity, 2, "" + id, 0, null, list, null, null, null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,7 +85,7 @@ public class SimpleContextMenuTest {
 		PlayerService service = Robolectric.setupService(PlayerService.class);
 		service.setSongs(mManager.getAllAudioFiles());
 		service.setCurrentSongByArrayIdx(2);
-		ListViewSong queue = new ListViewSong(mActivity, PlayerService.getSongs(), 7);
+		ListViewSong queue = new ListViewSong(mActivity, PlayerService.getSongs(), Defines.PARCEL_TYPE_SONG_DRAGGABLE);
 
 		SimpleContextMenu.DeleteFromQueue(mActivity, queue, 2);
 		assertEquals(3, queue.getCount());
@@ -114,7 +115,7 @@ public class SimpleContextMenuTest {
 		long id = MediaStoreFixture.addSong("/sdcard/Music/ring.mp3", "Ring", "Ann", "One", 1, "2001", 1000);
 
 		assertFalse(mManager.SetAsRingtone("/sdcard/Music/none.mp3"));
-		assertEquals(null, Settings.System.getString(mActivity.getContentResolver(), Settings.System.RINGTONE));
+		assertNull(Settings.System.getString(mActivity.getContentResolver(), Settings.System.RINGTONE));
 
 		SimpleContextMenu.SetAsRingtone(mActivity, "/sdcard/Music/ring.mp3");
 		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id).toString(),

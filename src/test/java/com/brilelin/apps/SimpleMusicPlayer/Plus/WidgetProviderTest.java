@@ -51,7 +51,7 @@ public class WidgetProviderTest {
 		WidgetProvider.appContext = null;
 	}
 
-	/** The host's part: the system hands an update for the whole provider to each of its widgets. */
+	/** As the system does, hands an update for the whole provider to each of its widgets. */
 	private AppWidgetManager widgetHost() throws Exception {
 		final AppWidgetManager manager = AppWidgetManager.getInstance(mApp);
 		Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
