@@ -196,21 +196,21 @@ public class MediaManager{
 	}	
 	
 	public ArrayList<Song> getAllSongAlbums(String albumkey){
-		ArrayList<Song> songs = new ArrayList<Song>();
+		ArrayList<Song> album = new ArrayList<Song>();
 		Cursor cursor = mContext.getContentResolver().query(
 				mStore, projectionSong,
 				selectionAllSongAlbum, new String[]{albumkey}, sortTrack);
 
 		if (cursor != null){
         	while (cursor.moveToNext()){
-        		songs.add(new Song(
+        		album.add(new Song(
         				cursor.getLong(0), cursor.getString(1), cursor.getString(2),
         				cursor.getString(3), cursor.getString(4), cursor.getString(5),
         				cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getString(9)));
         	}
         	cursor.close();
         }	
-		return songs;
+		return album;
 	}
 	
 	public ArrayList<Artist> getAllArtists(){
@@ -257,21 +257,21 @@ public class MediaManager{
 	}
 	
 	public ArrayList<Song> getAllSongArtist(String artistkey){
-		ArrayList<Song> songs = new ArrayList<Song>();
+		ArrayList<Song> artist = new ArrayList<Song>();
 		Cursor cursor = mContext.getContentResolver().query(
 				mStore, projectionSong,
 				selectionAllSongArtist, new String[]{artistkey}, sortTitle);
 
 		if (cursor != null){
         	while (cursor.moveToNext()){
-        		songs.add(new Song(
+        		artist.add(new Song(
         				cursor.getLong(0), cursor.getString(1), cursor.getString(2),
         				cursor.getString(3), cursor.getString(4), cursor.getString(5),
         				cursor.getString(6), cursor.getInt(7), cursor.getInt(8), cursor.getString(9)));
         	}
         	cursor.close();
         }	
-		return songs;
+		return artist;
 	}
 	
 	/**

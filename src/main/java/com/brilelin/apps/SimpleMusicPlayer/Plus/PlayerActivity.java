@@ -657,24 +657,24 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         int id = item.getItemId();
 
         boolean openLibrary = false;
-        int section = 0;
+        int which = 0;
 
         if (id == R.id.nav_player) {
         } else if (id == R.id.nav_artists) {
             openLibrary = true;
-            section = 0;
+            which = 0;
         } else if (id == R.id.nav_albums) {
             openLibrary = true;
-            section = 1;
+            which = 1;
         } else if (id == R.id.nav_songs) {
             openLibrary = true;
-            section = 2;
+            which = 2;
         } else if (id == R.id.nav_folders) {
             openLibrary = true;
-            section = 3;
+            which = 3;
         } else if (id == R.id.nav_playlists) {
             openLibrary = true;
-            section = 4;
+            which = 4;
         } else if (id == R.id.nav_settings) {
             Intent settings = new Intent(activeInstance, SettingsActivity.class);
             settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.GeneralPreferenceFragment.class.getName());
@@ -691,7 +691,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity
         }
         if (openLibrary && !Defines.sIsNoMedia) {
             Intent intent = new Intent(activeInstance, ExLibraryActivity.class);
-            intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", section);
+            intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", which);
             startActivity(intent);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
